@@ -269,7 +269,7 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
 
     public void jumpNextWordTest(){
         int item = noScrollViewPager.getCurrentItem();
-        if(item<noScrollViewPager.getChildCount()){
+        if(item<wordsTest.getData().size() - 1){
             noScrollViewPager.setCurrentItem(++item, true);
             if(!ib_voice_open.isSelected()){
                  String word = wordsTest.getData().get(item).getWord();

@@ -299,7 +299,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
 
     public void jumpNextWordTest() {
         int item = noScrollViewPager.getCurrentItem();
-        if (item < noScrollViewPager.getChildCount()) {
+        if (item < wordsTest.getData().size() - 1) {
             item++;
             noScrollViewPager.setCurrentItem(item, true);
             if (!ib_voice_open.isSelected()) {

@@ -84,7 +84,7 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
 		FragmentManager fm = getSupportFragmentManager();
 		mAdapter = new ExaminationPageAdapter(fm, this);
 		mViewPager.setAdapter(mAdapter);
-		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {

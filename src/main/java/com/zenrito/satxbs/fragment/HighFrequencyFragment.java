@@ -50,7 +50,7 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLocalBroadcastManager = LocalBroadcastManager.getInstance(getContext());
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         final IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.zenrito.satxbs.reload.data");
         mReceiver = new BroadcastReceiver() {
@@ -105,7 +105,7 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
                 } else {
                     is_new = "0";
                 }
-                ToastUtils.ToastShort(getContext(), is_new.equals("1") ? "新SAT" : "老SAT");
+                ToastUtils.ToastShort(getActivity(), is_new.equals("1") ? "新SAT" : "老SAT");
                 try {
                     getHighWordsList();
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
                 if (c.getLock().equals("1")) {
                     // 表示没有通过
                     if (userCenter.getUser() != null) {
-                        ToastUtils.ToastShort(getContext(), "请先通过前面的关卡");
+                        ToastUtils.ToastShort(getActivity(), "请先通过前面的关卡");
                     } else {
                         WXEntryActivity.launch(getActivity());
                     }
@@ -169,7 +169,7 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (mData.get(groupPosition).getLock().equals("1")) {
                     // 表示没通过，这时候弹吐司提示
-                    ToastUtils.ToastShort(getContext(), "请先通过前面的关卡");
+                    ToastUtils.ToastShort(getActivity(), "请先通过前面的关卡");
                 } else {
                     if (parent.isGroupExpanded(groupPosition)) {
                         parent.collapseGroup(groupPosition);
@@ -189,11 +189,11 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
             token = userCenter.getUser().getOauth_token();
             secret = userCenter.getUser().getOauth_token_secret();
         }
-        String nowDate = Utillity.getSystemTime(getContext());
+        String nowDate = Utillity.getSystemTime(getActivity());
         String param = nowDate;
         String access_token = DESUtils.encryptDES(param, "YOUR_KEY").trim();
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
-        String device_id =Utillity.getUniqueId(getContext());
+        String device_id =Utillity.getUniqueId(getActivity());
         Call<HighWordsList> call = apiService.getHighWordsList(access_token, device_id, "api", "BNHighFrequencyTest", "get_menus", is_new, token, secret);
         call.enqueue(new Callback<HighWordsList>() {
             @Override

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrito.satxbs.R;
-import com.zenrito.satxbs.activity.HighFrequencyWordsTestActivity;
 import com.zenrito.satxbs.activity.WordsTestCallBack;
 import com.zenrito.satxbs.adapter.WordsTestAdapter;
 import com.zenrito.satxbs.net.bean.WordsTest;
@@ -103,6 +102,6 @@ public class HighWordsTestFragment extends Fragment implements View.OnClickListe
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        callBack = (HighFrequencyWordsTestActivity) activity;
+        callBack = (WordsTestCallBack) activity;
     }
 }

@@ -98,10 +98,10 @@ public class RankFragment extends Fragment{
             token = UserCenter.getInstance().getUser().getOauth_token();
             secret = UserCenter.getInstance().getUser().getOauth_token_secret();
         }
-        String nowDate = Utillity.getSystemTime(getContext());
+        String nowDate = Utillity.getSystemTime(getActivity());
         String param = nowDate;
         String access_token = DESUtils.encryptDES(param, "YOUR_KEY").trim();
-        String device_id = Utillity.getUniqueId(getContext());
+        String device_id = Utillity.getUniqueId(getActivity());
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         Call<Rank> call = apiService.getRank(access_token, device_id, "api", "BNHighFrequencyTest", "all_words_rank", token, secret);
         call.enqueue(new Callback<Rank>() {

@@ -92,15 +92,15 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
         if (userCenter.getUser() != null) {
             oauthToken = userCenter.getUser().getOauth_token();
             oauthTokenSecret = userCenter.getUser().getOauth_token_secret();
-            uid = Utillity.getUniqueId(getContext());
+            uid = Utillity.getUniqueId(getActivity());
         }
         String encryptId = DESUtils.encryptDES(
-                Utillity.getSystemTime(getContext()), "SATXIAOY").trim();
+                Utillity.getSystemTime(getActivity()), "SATXIAOY").trim();
         ApiService service = RetrofitWrapper.getInstance().create(ApiService.class);
 
         Call<RealQuestion> call = service.getRealQuestionInfoList(encryptId, uid,
                 "api", "BNNewSat", "sat_bn_section", oauthToken, oauthTokenSecret);
-        SatCallBack satCallBack = new SatCallBack(getContext()) {
+        SatCallBack satCallBack = new SatCallBack(getActivity()) {
             @Override
             public void onResponse(Call call, Response response) {
                 super.onResponse(call, response);

@@ -163,9 +163,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
     private void getReadingTestStatus() throws  Exception{
         ApiService apiService= RetrofitWrapper.getInstance().create(ApiService.class);
-        String encrypt = Utillity.getSystemTime(getContext());
+        String encrypt = Utillity.getSystemTime(getActivity());
         String timestameStr = DESUtils.encryptDES(encrypt, "YOUR_KEY").trim();
-        String uid = Utillity.getUniqueId(getContext());
+        String uid = Utillity.getUniqueId(getActivity());
         Call<ReadingTestStatus> call=apiService.getReadingTestStatus(timestameStr,uid,"api","BNReadingWords","reading_test_status",
                userCenter.getUser().getOauth_token(),userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<ReadingTestStatus>() {

@@ -96,9 +96,9 @@ public class WordsListFragment extends Fragment {
             oauth_token=UserCenter.getInstance().getUser().getOauth_token();
             oauth_token_secret=UserCenter.getInstance().getUser().getOauth_token_secret();
         }
-        String timestamp=Utillity.getSystemTime(getContext());//获取请求时间
+        String timestamp=Utillity.getSystemTime(getActivity());//获取请求时间
         String timestameStr = DESUtils.encryptDES(timestamp, "YOUR_KEY").trim();
-        String uid = Utillity.getUniqueId(getContext());//获取UID
+        String uid = Utillity.getUniqueId(getActivity());//获取UID
         ApiService apiService= RetrofitWrapper.getInstance().create(ApiService.class);
         Call<WordsList210> call=apiService.getNewHighWordsList(timestameStr,uid,"api","BNHighFrequencyTest","high_words_list",
                 oauth_token,oauth_token_secret);

@@ -1,0 +1,73 @@
+package com.zenrito.satxbs.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zenrito.satxbs.R;
+import com.zenrito.satxbs.net.bean.ReadingLessions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reading lessons, one name per row.
+ */
+public class ReadingLessionsAdapter extends BaseAdapter {
+    private Context context;
+    private List<ReadingLessions.Data> items = new ArrayList<>();
+
+    public ReadingLessionsAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Appends; call removeAll first for a fresh load.
+     */
+    public void addItem(List<ReadingLessions.Data> data) {
+        items.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    public void removeAll() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_reading_lessions, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_lession_name);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        viewHolder.tvName.setText(items.get(position).getName());
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        private TextView tvName;
+    }
+}

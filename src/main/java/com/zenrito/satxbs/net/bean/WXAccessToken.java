@@ -1,0 +1,9 @@
+package com.zenrito.satxbs.net.bean;
+
+public class WXAccessToken {
+    private String access_token;
+    private String openid;
+
+    public String getAccess_token() { return access_token; }
+    public String getOpenid() { return openid; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelbase.BaseReq (not served by any registry):
+// a request that the app sends to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    /** Handed back unchanged in the answer, so the app can match it to this request. */
+    public String transaction;
+}
