@@ -9,7 +9,7 @@ import com.zenrito.satxbs.fragment.HighWordsTestFragment;
 import com.zenrito.satxbs.net.bean.WordsTest;
 
 /**
- * One HighWordsTestFragment per word of a high-frequency words test; empty until setData.
+ * One HighWordsTestFragment per word of a words test; empty until setData.
  */
 public class HighWordsTestPageAdapter extends FragmentPagerAdapter {
     private WordsTest wordsTest;

@@ -1,23 +1,5 @@
 package com.zenrito.satxbs.net.bean;
 
-import java.util.List;
-
-public class UserLessions {
-    private int code;
-    private String status;
-    private List<Data> data;
-
-    public int getCode() { return code; }
-    public String getStatus() { return status; }
-    public List<Data> getData() { return data; }
-
-    public static class Data {
-        private int begin;
-        private int end;
-        private String name;
-
-        public int getBegin() { return begin; }
-        public int getEnd() { return end; }
-        public String getName() { return name; }
-    }
+/** The lessons in which the user has reading tests: the same shape as ReadingLessions. */
+public class UserLessions extends ReadingLessions {
 }
