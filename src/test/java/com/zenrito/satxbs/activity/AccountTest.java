@@ -250,7 +250,7 @@ public class AccountTest {
 
     // ---- screens
 
-    private static MainActivity userTab() {
+    static MainActivity userTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.ll_bottom_tabs)).getChildAt(4).performClick();
         TestSupport.waitUntil("user tab", () -> main.findViewById(R.id.ll_avatar) != null);

@@ -2,11 +2,9 @@ package com.zenrito.satxbs.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +33,8 @@ import stubserver.StubServers;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenrito.satxbs.TestSupport.screenText;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.tap;
 import static com.zenrito.satxbs.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reading words: lessons, lists, sub-lists, words, the timed test, its result, and the user tab's lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingWordsTest {
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The list of a screen once it shows rows rows. */
     static ListView rows(Activity screen, int id, int rows) {
@@ -83,15 +78,6 @@ public class ReadingWordsTest {
         words.findViewById(R.id.tv_word_test).performClick();
         waitUntil("the check", () -> shadowOf(words).peekNextStartedActivity() != null);
         return shadowOf(words).getNextStartedActivity();
-    }
-
-    /** A tap (down and up) in the middle of a RecyclerView's row. */
-    static void tap(View row) {
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -233,7 +219,7 @@ public class ReadingWordsTest {
         TestSupport.startServers();
         String phone = TestSupport.newUser("secret1", "Rui");
         TestSupport.signIn(phone, "secret1");
-        View none = userTab().findViewById(R.id.tv_reading_test);
+        View none = AccountTest.userTab().findViewById(R.id.tv_reading_test);
         waitUntil("the entry to hide without tests", () -> none.getVisibility() == View.GONE);
         ReadingTestWordsListActivity words = open(ReadingTestWordsListActivity.class, words("3", "1"));
         rows(words, R.id.content_view, 5);
@@ -241,7 +227,7 @@ public class ReadingWordsTest {
 
         // Signed out, the entry is hidden; signing in from the tab asks the status again.
         UserCenter.getInstance().logout();
-        MainActivity main = userTab();
+        MainActivity main = AccountTest.userTab();
         View entry = main.findViewById(R.id.tv_reading_test);
         assertEquals(View.GONE, entry.getVisibility());
         main.findViewById(R.id.ll_avatar).performClick();
@@ -263,9 +249,4 @@ public class ReadingWordsTest {
         assertEquals("3 3 Lesson 2", range.getStringExtra("begin") + " " + range.getStringExtra("end") + " " + range.getStringExtra("title"));
     }
 
-    private static MainActivity userTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.ll_bottom_tabs)).getChildAt(4).performClick();
-        return main;
-    }
 }

@@ -3,7 +3,6 @@ package com.zenrito.satxbs.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static android.os.Looper.getMainLooper;
 import static com.zenrito.satxbs.TestSupport.screenText;
 import static com.zenrito.satxbs.TestSupport.waitUntil;
-import static com.zenrito.satxbs.activity.ReadingWordsTest.open;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
 import static com.zenrito.satxbs.activity.ReadingWordsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,16 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserAreaTest {
 
-    private static MainActivity userTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.ll_bottom_tabs)).getChildAt(4).performClick();
-        return main;
-    }
-
     @Test
     public void sharedArticlesAreListedAndOneOpensItsPage() {
         TestSupport.startServers();
-        MainActivity main = userTab();
+        MainActivity main = AccountTest.userTab();
         main.findViewById(R.id.tv_share).performClick();
         SharedArticleListActivity articles = open(SharedArticleListActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = rows(articles, R.id.list_view, 2);
@@ -55,7 +48,7 @@ public class UserAreaTest {
     @Test
     public void aboutShowsTheAppAndItsVersion() {
         TestSupport.startServers();
-        MainActivity main = userTab();
+        MainActivity main = AccountTest.userTab();
         main.findViewById(R.id.tv_about).performClick();
         AboutActivity about = open(AboutActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(screenText(about.getWindow().getDecorView()).contains("SAT小伴\n版本 1.0\n"));
@@ -64,7 +57,7 @@ public class UserAreaTest {
     @Test
     public void theQqEntriesOfTheUserTabAndOfALockedPaperStartQqChats() {
         TestSupport.startServers();
-        MainActivity main = userTab();
+        MainActivity main = AccountTest.userTab();
         main.findViewById(R.id.tv_qq).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());

@@ -32,7 +32,7 @@ import stubserver.StubServers;
 
 import static com.zenrito.satxbs.TestSupport.screenText;
 import static com.zenrito.satxbs.TestSupport.waitUntil;
-import static com.zenrito.satxbs.activity.ReadingWordsTest.open;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
 import static com.zenrito.satxbs.activity.ReadingWordsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,7 +20,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static com.zenrito.satxbs.TestSupport.screenText;
 import static com.zenrito.satxbs.TestSupport.waitUntil;
-import static com.zenrito.satxbs.activity.ReadingWordsTest.open;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
 import static com.zenrito.satxbs.activity.ReadingWordsTest.rows;
 import static com.zenrito.satxbs.activity.VocabularyBuilderTest.addToBook;
 import static com.zenrito.satxbs.activity.VocabularyBuilderTest.bookEntry;
