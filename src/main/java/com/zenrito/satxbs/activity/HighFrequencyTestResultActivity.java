@@ -40,12 +40,9 @@ public class HighFrequencyTestResultActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_high_frequency_test_result);
-        Intent intent = getIntent();
-        if (intent != null) {
-            list = intent.getStringExtra(KEY_LIST);
-            sublist = intent.getStringExtra(KEY_SUBLIST);
-        }
+        setContentView(R.layout.activity_reading_test_result);
+        list = getIntent().getStringExtra(KEY_LIST);
+        sublist = getIntent().getStringExtra(KEY_SUBLIST);
         userCenter = UserCenter.getInstance();
         ImageButton ibBack = (ImageButton) findViewById(R.id.ib_back);
         ibBack.setOnClickListener(this);

@@ -34,18 +34,15 @@ public class HighFrequencyWordsListActivity extends BaseActivity implements View
     private String sublist_id;
     private UserCenter userCenter;
     private HighFrequencyWordsListAdapter mAdapter;
-    private PullDownListView listView;
     private PullToRefreshLayout pullToRefreshLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_high_frequency_words_list);
-        Intent intent = getIntent();
-        if (intent != null) {
-            list_id = intent.getStringExtra(KEY_LIST);
-            sublist_id = intent.getStringExtra(KEY_SUBLIST);
-        }
+        setContentView(R.layout.activity_reading_test_words_list);
+        ((TextView) findViewById(R.id.tv_title)).setText("高频词汇");
+        list_id = getIntent().getStringExtra(KEY_LIST);
+        sublist_id = getIntent().getStringExtra(KEY_SUBLIST);
         userCenter = UserCenter.getInstance();
         mAdapter = new HighFrequencyWordsListAdapter(this);
         ImageButton ibBack = (ImageButton) findViewById(R.id.ib_back);
@@ -68,7 +65,7 @@ public class HighFrequencyWordsListActivity extends BaseActivity implements View
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             }
         });
-        listView = (PullDownListView) findViewById(R.id.content_view);
+        PullDownListView listView = (PullDownListView) findViewById(R.id.content_view);
         listView.setAdapter(mAdapter);
         try {
             getHighWords();

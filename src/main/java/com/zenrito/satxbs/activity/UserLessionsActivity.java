@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 
 import com.zenrito.satxbs.R;
+import com.zenrito.satxbs.adapter.ReadingLessionsAdapter;
 import com.zenrito.satxbs.db.UserCenter;
+import com.zenrito.satxbs.net.bean.ReadingLessions;
 import com.zenrito.satxbs.net.bean.UserLessions;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
@@ -19,8 +20,6 @@ import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.pull.PullDownListView;
 import com.zenrito.satxbs.view.pull.PullToRefreshLayout;
 
-import java.util.List;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -29,8 +28,7 @@ import retrofit2.Response;
  * 用户做过测试的阅读课程
  */
 public class UserLessionsActivity extends BaseActivity implements View.OnClickListener {
-    private ArrayAdapter<String> mAdapter;
-    private List<UserLessions.Data> mData;
+    private ReadingLessionsAdapter mAdapter;
     private PullToRefreshLayout pullToRefreshLayout;
 
     @Override
@@ -39,11 +37,12 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_user_lessions);
         ImageButton ibBack = (ImageButton) findViewById(R.id.ib_back);
         ibBack.setOnClickListener(this);
-        mAdapter = new ArrayAdapter<>(this, R.layout.item_reading_lessions, R.id.tv_lession_name);
+        mAdapter = new ReadingLessionsAdapter(this);
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                mAdapter.removeAll();
                 try {
                     getUserLessions();
                 } catch (Exception e) {
@@ -60,7 +59,7 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserLessions.Data bean = mData.get(position);
+                ReadingLessions.Data bean = (ReadingLessions.Data) mAdapter.getItem(position);
                 ReadingTestListActivity.launch(UserLessionsActivity.this, Integer.toString(bean.getBegin()), Integer.toString(bean.getEnd()), bean.getName());
             }
         });
@@ -87,11 +86,7 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
                 }
                 UserLessions lessions = response.body();
                 if (lessions.getCode() == 3) {
-                    mData = lessions.getData();
-                    mAdapter.clear();
-                    for (UserLessions.Data lession : mData) {
-                        mAdapter.add(lession.getName());
-                    }
+                    mAdapter.addItem(lessions.getData());
                     pullToRefreshLayout.refreshFinish(0);
                 } else {
                     pullToRefreshLayout.refreshFinish(1);

@@ -49,7 +49,7 @@ public class VocabularyBuilderActivity extends BaseActivity implements View.OnCl
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showDeleteDialog(mAdapter.getItems().get(position).getWord_name());
+                showDeleteDialog(position);
                 return true;
             }
         });
@@ -75,28 +75,29 @@ public class VocabularyBuilderActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void showDeleteDialog(final String word) {
+    private void showDeleteDialog(final int position) {
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.SATAlerDialogStyle).setTitle(R.string.tv_prompt)
-                .setMessage("从生词本删除" + word + "？")
+                .setMessage("从生词本删除" + mAdapter.getItems().get(position).getWord_name() + "？")
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        delUserNewWords(word);
+                        delUserNewWords(position);
                     }
                 }).setPositiveButton("取消", null).create();
         Utillity.showDialogWithBreadTripStyle(dialog);
     }
 
-    private void delUserNewWords(String word) {
+    private void delUserNewWords(final int position) {
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
-        Call<DeleteUserNewWords> call = apiService.delUserNewWords("api", "UserWords", "del_user_word", word,
+        Call<DeleteUserNewWords> call = apiService.delUserNewWords("api", "UserWords", "del_user_word",
+                mAdapter.getItems().get(position).getWord_name(),
                 userCenter.getUser().getOauth_token(), userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<DeleteUserNewWords>() {
             @Override
             public void onResponse(Call<DeleteUserNewWords> call, Response<DeleteUserNewWords> response) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     ToastUtils.ToastShort(getBaseContext(), response.body().getMsg());
-                    getVocabulary();
+                    mAdapter.removeItemAt(position);
                 }
             }
 

@@ -9,20 +9,13 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public static final int VERTICAL = LinearLayout.VERTICAL;
 
-    private int mOrientation = VERTICAL;
+    int mOrientation = VERTICAL;
 
     public LinearLayoutManager(Context context) {
     }
 
+    /** Taken by the RecyclerView that this manager is set on. */
     public void setOrientation(int orientation) {
         mOrientation = orientation;
-        if (mRecyclerView != null) {
-            mRecyclerView.setOrientation(orientation);
-        }
-    }
-
-    @Override
-    void onAttached() {
-        mRecyclerView.setOrientation(mOrientation);
     }
 }

@@ -24,8 +24,7 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        layout.mRecyclerView = this;
-        layout.onAttached();
+        setOrientation(((LinearLayoutManager) layout).mOrientation);
     }
 
     public void setAdapter(Adapter<?> adapter) {
@@ -41,7 +40,7 @@ public class RecyclerView extends LinearLayout {
     private <VH extends ViewHolder> void populate(Adapter<VH> adapter) {
         removeAllViews();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            VH holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+            VH holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
@@ -94,10 +93,6 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             if (mRecyclerView != null) {
                 mRecyclerView.populate(this);
@@ -114,10 +109,6 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class LayoutManager {
-        RecyclerView mRecyclerView;
-
-        /** Called once this manager arranges mRecyclerView. */
-        abstract void onAttached();
     }
 
     public interface OnItemTouchListener {

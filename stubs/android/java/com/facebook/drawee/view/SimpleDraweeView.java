@@ -15,16 +15,8 @@ public class SimpleDraweeView extends ImageView {
     /** Width divided by height; 0 leaves the measured size as it is. */
     private float mAspectRatio;
 
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Universal Image Loader loads the URIs it can read (http, file, content, assets, drawable). */

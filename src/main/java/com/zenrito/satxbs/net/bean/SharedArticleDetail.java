@@ -8,11 +8,9 @@ public class SharedArticleDetail {
     public Data getData() { return data; }
 
     public static class Data {
-        private String id;
         private String title;
         private String url;
 
-        public String getId() { return id; }
         public String getTitle() { return title; }
         public String getUrl() { return url; }
     }

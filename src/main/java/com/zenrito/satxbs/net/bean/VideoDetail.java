@@ -10,12 +10,10 @@ public class VideoDetail {
     public Data getData() { return data; }
 
     public static class Data {
-        private String id;
         private String title;
         private String url;
         private int public_type;
 
-        public String getId() { return id; }
         public String getTitle() { return title; }
 
         /** The playable address; empty for a protected video until its password is fetched. */

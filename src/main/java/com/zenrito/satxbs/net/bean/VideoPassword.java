@@ -10,10 +10,8 @@ public class VideoPassword {
     public Data getData() { return data; }
 
     public static class Data {
-        private String password;
         private String url;
 
-        public String getPassword() { return password; }
         public String getUrl() { return url; }
     }
 }

@@ -7,10 +7,6 @@ import android.widget.ListView;
 /** A ListView that may only be pulled down, and only at its top. */
 public class PullDownListView extends ListView implements Pullable {
 
-    public PullDownListView(Context context) {
-        super(context);
-    }
-
     public PullDownListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

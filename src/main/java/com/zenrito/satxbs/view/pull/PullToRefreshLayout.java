@@ -41,10 +41,6 @@ public class PullToRefreshLayout extends ViewGroup {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         threshold = (int) (60 * context.getResources().getDisplayMetrics().density);

@@ -7,10 +7,6 @@ import android.widget.ListView;
 /** A ListView that may be pulled down at its top and pulled up at its bottom. */
 public class PullableListView extends ListView implements Pullable {
 
-    public PullableListView(Context context) {
-        super(context);
-    }
-
     public PullableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class CircleGifDraweeView extends SimpleDraweeView {
     private final Path circle = new Path();
 
-    public CircleGifDraweeView(Context context) {
-        super(context);
-    }
-
     public CircleGifDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.widget.SeekBar;
 /** Shows how far the reader is through a passage's questions; only the code moves it. */
 public class SATSeekBar extends SeekBar {
 
-    public SATSeekBar(Context context) {
-        super(context);
-    }
-
     public SATSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,6 +3,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-    /** Handed back unchanged in the answer, so the app can match it to this request. */
-    public String transaction;
 }

@@ -9,12 +9,10 @@ public abstract class BaseResp {
     public static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
     private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
     private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";
-    private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
 
     /** 0 when WeChat granted the request. */
     public int errCode;
     public String errStr;
-    public String transaction;
 
     public abstract int getType();
 
@@ -22,12 +20,10 @@ public abstract class BaseResp {
         bundle.putInt(KEY_COMMAND_TYPE, getType());
         bundle.putInt(KEY_ERR_CODE, errCode);
         bundle.putString(KEY_ERR_STR, errStr);
-        bundle.putString(KEY_TRANSACTION, transaction);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt(KEY_ERR_CODE);
         errStr = bundle.getString(KEY_ERR_STR);
-        transaction = bundle.getString(KEY_TRANSACTION);
     }
 }

@@ -17,17 +17,14 @@ public final class SendAuth {
 
     public static class Req extends BaseReq {
         public String scope;
-        /** Handed back unchanged in the answer. */
         public String state;
     }
 
     public static class Resp extends BaseResp {
         private static final String KEY_CODE = "_wxapi_sendauth_resp_token";
-        private static final String KEY_STATE = "_wxapi_sendauth_resp_state";
 
         /** The one-time code that the app exchanges for an access token. */
         public String code;
-        public String state;
 
         public Resp() {
         }
@@ -46,14 +43,12 @@ public final class SendAuth {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString(KEY_CODE, code);
-            bundle.putString(KEY_STATE, state);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             code = bundle.getString(KEY_CODE);
-            state = bundle.getString(KEY_STATE);
         }
     }
 }

@@ -55,8 +55,6 @@ public final class WXAPIFactory {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
             resp.code = UUID.randomUUID().toString().replace("-", "");
-            resp.state = ((SendAuth.Req) req).state;
-            resp.transaction = req.transaction;
             Bundle extras = new Bundle();
             resp.toBundle(extras);
 
