@@ -29,7 +29,7 @@ final class AccountApi {
 
     /** Oauth/sat_authorize: login and password come DES-encrypted; the session moves to this device. */
     static JsonObject authorize(StubServers.Req r) {
-        JsonObject user = byLogin(decrypt(r.p("login")));
+        JsonObject user = userBy("login", decrypt(r.p("login")));
         String password = decrypt(r.p("password"));
         if (user == null || password.isEmpty() || !password.equals(s(user, "password"))) {
             return obj("oauth_token", "", "oauth_token_secret", "", "msg", "用户名或密码错误");
@@ -55,13 +55,23 @@ final class AccountApi {
         return obj("oauth_token", token, "oauth_token_secret", secret);
     }
 
-    private static JsonObject byLogin(String login) {
-        for (Map.Entry<String, JsonElement> entry : child(STATE, "users").entrySet()) {
-            if (!login.isEmpty() && login.equals(s(entry.getValue(), "login"))) {
-                return entry.getValue().getAsJsonObject();
+    /** The user whose field has this value, or null (also when the value is empty). */
+    private static JsonObject userBy(String field, String value) {
+        for (Map.Entry<String, JsonElement> user : child(STATE, "users").entrySet()) {
+            if (!value.isEmpty() && value.equals(s(user.getValue(), field))) {
+                return user.getValue().getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** A new user record, kept in the state's users. */
+    static JsonObject newUser(String uid, String login, String password, String uname, String sex, String avatar,
+                              String examTime, String regTime, String wechat) {
+        JsonObject user = obj("uid", uid, "login", login, "password", password, "uname", uname, "sex", sex,
+                "avatar", avatar, "exam_time", examTime, "reg_time", regTime, "device", "", "wechat", wechat);
+        child(STATE, "users").add(uid, user);
+        return user;
     }
 
     /** BNNewSat/_reset_login: the session moves to the caller's device. */
@@ -80,8 +90,7 @@ final class AccountApi {
         JsonObject u = r.user;
         String avatar = s(u, "avatar");
         return obj("uid", s(u, "uid"), "login", s(u, "login"), "uname", s(u, "uname"), "sex", s(u, "sex"),
-                "exam_time", s(u, "exam_time"), "avatar_small", avatar, "avatar_middle", avatar,
-                "avatar_big", avatar, "avatar_original", avatar);
+                "avatar_small", avatar, "avatar_middle", avatar, "avatar_big", avatar, "avatar_original", avatar);
     }
 
     static JsonObject saveUserInfo(StubServers.Req r) {
@@ -102,7 +111,7 @@ final class AccountApi {
         if (phone.isEmpty()) {
             return result(false, "请输入手机号");
         }
-        if (byLogin(phone) != null) {
+        if (userBy("login", phone) != null) {
             return result(false, "该手机号已注册");
         }
         String code = String.format("%06d", RANDOM.nextInt(1000000));
@@ -114,7 +123,7 @@ final class AccountApi {
     /** Oauth/register; the avatar is the one that register_upload_avatar received last, if any. */
     static JsonObject register(StubServers.Req r) {
         String phone = r.p("login");
-        if (phone.isEmpty() || byLogin(phone) != null) {
+        if (phone.isEmpty() || userBy("login", phone) != null) {
             return result(false, "该手机号已注册");
         }
         String code = s(child(STATE, "sms"), phone);
@@ -127,10 +136,7 @@ final class AccountApi {
         child(STATE, "sms").remove(phone);
         String avatar = r.p("avatar_url").isEmpty() ? s(STATE, "registerAvatar") : r.p("avatar_url");
         STATE.addProperty("registerAvatar", "");
-        String uid = nextId();
-        child(STATE, "users").add(uid, obj("uid", uid, "login", phone, "password", r.p("password"),
-                "uname", r.p("uname"), "sex", r.p("sex"), "avatar", avatar, "exam_time", r.p("exam_time"),
-                "reg_time", now(), "device", "", "wechat", ""));
+        newUser(nextId(), phone, r.p("password"), r.p("uname"), r.p("sex"), avatar, r.p("exam_time"), now(), "");
         return result(true, "注册成功");
     }
 
@@ -156,7 +162,7 @@ final class AccountApi {
             user.addProperty("avatar", url);
         }
         JsonObject answer = result(true, "上传成功");
-        answer.add("data", obj("middle", url, "small", url, "big", url, "original", url));
+        answer.add("data", obj("middle", url));
         return answer;
     }
 
@@ -176,22 +182,13 @@ final class AccountApi {
         if (!wechatTokenValid(r.p("access_token"), openid)) {
             return obj("status", 1, "msg", "微信授权已失效，请重新登录");
         }
-        JsonObject user = null;
-        for (Map.Entry<String, JsonElement> entry : child(STATE, "users").entrySet()) {
-            if (openid.equals(s(entry.getValue(), "wechat"))) {
-                user = entry.getValue().getAsJsonObject();
-            }
-        }
+        JsonObject user = userBy("wechat", openid);
         if (user == null) {
             if (!bind) {
                 return obj("status", 2, "msg", "该微信还没有绑定账号");
             }
             JsonObject wechat = data.getAsJsonObject("wechat");
-            String uid = nextId();
-            user = obj("uid", uid, "login", openid, "password", "", "uname", s(wechat, "nickname"),
-                    "sex", s(wechat, "sex"), "avatar", "", "exam_time", "", "reg_time", now(), "device", "",
-                    "wechat", openid);
-            child(STATE, "users").add(uid, user);
+            user = newUser(nextId(), openid, "", s(wechat, "nickname"), s(wechat, "sex"), "", "", now(), openid);
         }
         STATE.addProperty("otherLoginUid", s(user, "uid"));
         return obj("status", 0, "msg", "登录成功", "data", issueTokens(user));
@@ -205,8 +202,7 @@ final class AccountApi {
         String token = newToken();
         String openid = s(data.getAsJsonObject("wechat"), "openid");
         child(STATE, "wechatTokens").addProperty(token, openid);
-        return obj("access_token", token, "expires_in", 7200, "refresh_token", newToken(), "openid", openid,
-                "scope", "snsapi_userinfo");
+        return obj("access_token", token, "openid", openid);
     }
 
     static JsonObject wechatUser(StubServers.Req r) {

@@ -106,9 +106,8 @@ final class ContentApi {
     static JsonArray ads() {
         JsonArray out = new JsonArray();
         for (JsonElement ad : data.getAsJsonArray("ads")) {
-            JsonObject article = find(data.getAsJsonArray("articles"), "id", s(ad, "article"));
             out.add(obj("img", img(s(ad, "img")), "type", s(ad, "type"),
-                    "url", s(ad, "type").equals("2") ? articleUrl(s(ad, "article")) : "", "title", s(article, "title")));
+                    "url", s(ad, "type").equals("2") ? articleUrl(s(ad, "article")) : ""));
         }
         return out;
     }
@@ -163,7 +162,8 @@ final class ContentApi {
         }
         JsonArray out = new JsonArray();
         for (JsonElement video : list.getAsJsonArray("videos")) {
-            out.add(obj("id", s(video, "id"), "title", s(video, "title"), "view_count", String.valueOf(views(video)),
+            int views = video.getAsJsonObject().get("views").getAsInt() + counted(video);
+            out.add(obj("id", s(video, "id"), "title", s(video, "title"), "view_count", String.valueOf(views),
                     "thumbnail", img(s(video, "thumbnail")), "public_type", publicType(video)));
         }
         return ok(out);
@@ -179,9 +179,10 @@ final class ContentApi {
         return null;
     }
 
-    private static int views(JsonElement video) {
+    /** The detail calls counted for the video (on top of the views that the data gives it). */
+    private static int counted(JsonElement video) {
         JsonElement counted = child(STATE, "views").get(s(video, "id"));
-        return video.getAsJsonObject().get("views").getAsInt() + (counted == null ? 0 : counted.getAsInt());
+        return counted == null ? 0 : counted.getAsInt();
     }
 
     /** 4: protected by a password. */
@@ -199,8 +200,7 @@ final class ContentApi {
         if (video == null) {
             return fail(5, "视频不存在");
         }
-        JsonElement counted = child(STATE, "views").get(s(video, "id"));
-        child(STATE, "views").addProperty(s(video, "id"), counted == null ? 1 : counted.getAsInt() + 1);
+        child(STATE, "views").addProperty(s(video, "id"), counted(video) + 1);
         return ok(obj("id", s(video, "id"), "title", s(video, "title"),
                 "url", publicType(video) == 4 ? "" : videoUrl(video), "public_type", publicType(video)));
     }
@@ -219,25 +219,18 @@ final class ContentApi {
 
     // ---- Youdao
 
-    /** openapi.do: Youdao's shape, from the small dictionary; an unknown word comes back as is. */
+    /** openapi.do: Youdao's "basic" part (all that the app reads), from the small dictionary; {} for an unknown word. */
     static JsonObject translate(StubServers.Req r) {
-        String query = r.p("q");
         JsonArray entry = data.getAsJsonObject("dictionary")
-                .getAsJsonArray(query.toLowerCase(Locale.ROOT).replaceAll("'s$", ""));
-        JsonArray translation = new JsonArray();
-        JsonObject answer = obj("query", query, "errorCode", 0, "translation", translation);
+                .getAsJsonArray(r.p("q").toLowerCase(Locale.ROOT).replaceAll("'s$", ""));
         if (entry == null) {
-            translation.add(query);
-            return answer;
+            return new JsonObject();
         }
         JsonArray explains = new JsonArray();
         for (int i = 2; i < entry.size(); i++) {
             explains.add(entry.get(i));
         }
-        translation.add(explains.get(0).getAsString().replaceFirst("^\\S+\\s+", ""));
-        answer.add("basic", obj("uk-phonetic", entry.get(0), "us-phonetic", entry.get(1), "phonetic", entry.get(1),
-                "explains", explains));
-        return answer;
+        return obj("basic", obj("uk-phonetic", entry.get(0), "us-phonetic", entry.get(1), "explains", explains));
     }
 
     /** dictvoice: a short silent WAV for a word of the dictionary, else nothing. */

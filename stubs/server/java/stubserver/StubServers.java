@@ -191,14 +191,14 @@ public final class StubServers {
     /** Test hook: a copy of what the server now holds (users, tokens, words, tests, ...). */
     public static JsonObject state() {
         start();
-        try (InputStream in = new URL("http://api.vocab.example/stub/state").openStream()) {
+        try (InputStream in = new URL(HOST + "/stub/state").openStream()) {
             return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private static void initState() throws IOException {
+    private static void initState() {
         for (String key : new String[]{"users", "tokens", "sms", "book", "myWords", "tests", "advancedTests",
                 "views", "wechatTokens"}) {
             STATE.add(key, new JsonObject());
@@ -206,20 +206,14 @@ public final class StubServers {
         STATE.addProperty("nextId", 100);
         STATE.addProperty("registerAvatar", "");
         STATE.addProperty("otherLoginUid", "");
-        for (JsonElement name : data.getAsJsonArray("images")) {
-            IMAGES.put(name.getAsString(), png(name.getAsString().hashCode() & 0xffffff));
-        }
-        String examTime = AccountApi.examTimes().get(0).getAsJsonObject().get("time").getAsString();
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject seed = element.getAsJsonObject();
-            String uid = s(seed, "uid");
-            child(STATE, "users").add(uid, obj("uid", uid, "login", s(seed, "login"), "password", s(seed, "password"),
-                    "uname", s(seed, "uname"), "sex", s(seed, "sex"), "avatar", img(s(seed, "avatar")),
-                    "exam_time", examTime, "reg_time", s(seed, "reg_time"), "device", "", "wechat", ""));
+            JsonObject user = AccountApi.newUser(s(seed, "uid"), s(seed, "login"), s(seed, "password"), s(seed, "uname"),
+                    s(seed, "sex"), img(s(seed, "avatar")), "", s(seed, "reg_time"), "");
             for (JsonElement unit : seed.getAsJsonArray("passed")) {
                 JsonArray ids = unit.getAsJsonArray();
-                array(child(child(STATE, "tests"), uid), "high:" + ids.get(0).getAsString() + ":" + ids.get(1).getAsString())
-                        .add(obj("time", s(seed, "reg_time"), "wrong", new JsonArray()));
+                WordsApi.record(user, WordsApi.key("high", ids.get(0).getAsString(), ids.get(1).getAsString()),
+                        obj("time", s(seed, "reg_time"), "wrong", new JsonArray()));
             }
         }
     }
@@ -252,7 +246,14 @@ public final class StubServers {
             Req req = new Req(params, exchange.getRequestHeaders().getFirst("SAT_IMEI"),
                     contentType.startsWith("multipart/") ? filePart(body, contentType) : null);
             if (path.startsWith("/img/")) {
-                out = IMAGES.get(path.substring(5).replace(".png", ""));
+                // Any image name serves: one colour per name, made on first use (uploads are put in IMAGES).
+                out = IMAGES.computeIfAbsent(path.substring(5).replace(".png", ""), name -> {
+                    try {
+                        return png(name.hashCode() & 0xffffff);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
                 type = "image/png";
             } else if (path.startsWith("/article/")) {
                 out = ContentApi.articlePage(path.substring(9).replace(".html", ""));

@@ -77,7 +77,7 @@ final class WordsApi {
         }
     }
 
-    private static String key(String kind, String list, String sublist) {
+    static String key(String kind, String list, String sublist) {
         return kind + ":" + list + ":" + sublist;
     }
 
@@ -112,7 +112,7 @@ final class WordsApi {
                 s(group.getAsJsonArray("units").get(index - 1), "sublist")));
     }
 
-    private static void record(JsonObject user, String key, JsonObject test) {
+    static void record(JsonObject user, String key, JsonObject test) {
         array(child(child(STATE, "tests"), s(user, "uid")), key).add(test);
     }
 
@@ -172,7 +172,6 @@ final class WordsApi {
             JsonArray rows = new JsonArray();
             int words = 0;
             long groupTime = 0;
-            boolean anyOpen = false;
             for (int i = 0; i < units.size(); i++) {
                 JsonElement unit = units.get(i);
                 int count = unit.getAsJsonObject().getAsJsonArray("words").size();
@@ -181,13 +180,13 @@ final class WordsApi {
                 long time = last == null ? 0 : Long.parseLong(s(last, "time"));
                 words += count;
                 groupTime = Math.max(groupTime, time);
-                anyOpen |= open;
                 rows.add(obj("id", s(unit, "sublist"), "name", s(unit, "name"), "frequency", count + "词",
                         "update_time", String.valueOf(time), "lock", open ? "0" : "1",
                         "listId", s(g, "list"), "sublistId", s(unit, "sublist")));
             }
+            // A group's first unit is always open, and so is the group.
             out.add(obj("id", s(g, "list"), "name", s(g, "name"), "frequency", words + "词",
-                    "update_time", String.valueOf(groupTime), "lock", anyOpen ? "0" : "1", "list", rows));
+                    "update_time", String.valueOf(groupTime), "lock", "0", "list", rows));
         }
         return out;
     }
@@ -299,7 +298,7 @@ final class WordsApi {
             row.addProperty("rank", String.valueOf(i + 1));
             ranks.add(row);
             if (s(row, "uid").equals(r.uid())) {
-                mine = obj("rank", s(row, "rank"), "unit", s(row, "unit"), "avatar_middle", s(row, "avatar_middle"));
+                mine = row;
             }
         }
         JsonArray notices = new JsonArray();
@@ -312,29 +311,26 @@ final class WordsApi {
     /** The time of the user's latest high-frequency test, or of the registration. */
     private static String lastHighTest(JsonObject user) {
         long latest = Long.parseLong(s(user, "reg_time"));
-        JsonObject byUser = child(STATE, "tests").getAsJsonObject(s(user, "uid"));
-        for (Map.Entry<String, JsonElement> entry : byUser == null ? new JsonObject().entrySet() : byUser.entrySet()) {
-            for (JsonElement test : entry.getKey().startsWith("high:") ? entry.getValue().getAsJsonArray() : new JsonArray()) {
-                latest = Math.max(latest, Long.parseLong(s(test, "time")));
-            }
+        for (JsonElement test : testsOf(user, "high", Integer.MIN_VALUE, Integer.MAX_VALUE)) {
+            latest = Math.max(latest, Long.parseLong(s(test, "time")));
         }
         return String.valueOf(latest);
     }
 
-    // ---- reading lessons
-
-    /** The user's reading tests in the lists begin..end. */
-    private static int readingTests(JsonObject user, int begin, int end) {
-        int count = 0;
+    /** The user's tests of a kind ("high" or "reading") in the lists begin..end. */
+    private static JsonArray testsOf(JsonObject user, String kind, int begin, int end) {
+        JsonArray out = new JsonArray();
         JsonObject byUser = child(STATE, "tests").getAsJsonObject(s(user, "uid"));
         for (Map.Entry<String, JsonElement> entry : byUser == null ? new JsonObject().entrySet() : byUser.entrySet()) {
             String[] key = entry.getKey().split(":");
-            if (key[0].equals("reading") && Integer.parseInt(key[1]) >= begin && Integer.parseInt(key[1]) <= end) {
-                count += entry.getValue().getAsJsonArray().size();
+            if (key[0].equals(kind) && Integer.parseInt(key[1]) >= begin && Integer.parseInt(key[1]) <= end) {
+                out.addAll(entry.getValue().getAsJsonArray());
             }
         }
-        return count;
+        return out;
     }
+
+    // ---- reading lessons
 
     /** reading_lession_words: the lists begin..end, each sub-list flagged "1" when its last test was clean. */
     static JsonObject readingLists(StubServers.Req r) {
@@ -378,7 +374,7 @@ final class WordsApi {
 
     static JsonObject readingStatus(StubServers.Req r) {
         return r.user == null ? fail(10, LOGIN_FIRST)
-                : ok(obj("count", String.valueOf(readingTests(r.user, Integer.MIN_VALUE, Integer.MAX_VALUE))));
+                : ok(obj("count", String.valueOf(testsOf(r.user, "reading", Integer.MIN_VALUE, Integer.MAX_VALUE).size())));
     }
 
     /** user_lessions: the lessons in whose lists the user has tests. */
@@ -388,7 +384,7 @@ final class WordsApi {
         }
         JsonArray out = new JsonArray();
         for (JsonElement lesson : data.getAsJsonObject("reading").getAsJsonArray("lessons")) {
-            if (readingTests(r.user, Integer.parseInt(s(lesson, "begin")), Integer.parseInt(s(lesson, "end"))) > 0) {
+            if (testsOf(r.user, "reading", Integer.parseInt(s(lesson, "begin")), Integer.parseInt(s(lesson, "end"))).size() > 0) {
                 out.add(lesson);
             }
         }
@@ -489,7 +485,7 @@ final class WordsApi {
         if (word.isEmpty() || find(bookOf(r.user), "word_name", word) != null) {
             return result(false, "生词本中已有这个词");
         }
-        bookOf(r.user).add(obj("word_name", word, "paraphrase", r.p("paraphrase"), "type", r.p("type")));
+        bookOf(r.user).add(obj("word_name", word, "paraphrase", r.p("paraphrase")));
         return result(true, "已加入生词本");
     }
 
@@ -509,11 +505,7 @@ final class WordsApi {
     }
 
     static JsonArray bookList(StubServers.Req r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement word : r.user == null ? new JsonArray() : bookOf(r.user)) {
-            out.add(obj("word_name", s(word, "word_name"), "paraphrase", s(word, "paraphrase")));
-        }
-        return out;
+        return r.user == null ? new JsonArray() : bookOf(r.user).deepCopy();
     }
 
     /** user_word_test: each book word with four meanings (others from the book, or high-frequency words). */

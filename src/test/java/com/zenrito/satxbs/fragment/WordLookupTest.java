@@ -93,7 +93,7 @@ public class WordLookupTest {
         window.getContentView().findViewById(R.id.tv_vocabulary_builder).performClick();
         TestSupport.waitUntil("added", () -> text(R.id.tv_vocabulary_builder).equals("取消收藏"));
         assertEquals("已加入生词本", ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"word_name\":\"embodied\",\"paraphrase\":\"v. 体现；代表（embody 的过去式）\",\"type\":\"1\"}",
+        assertEquals("{\"word_name\":\"embodied\",\"paraphrase\":\"v. 体现；代表（embody 的过去式）\"}",
                 book(uid).get(0).toString());
 
         window.getContentView().performClick(); // a tap on the popup closes it
