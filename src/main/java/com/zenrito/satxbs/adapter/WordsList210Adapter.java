@@ -52,9 +52,9 @@ public class WordsList210Adapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_words_list_210, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_reading_lessions, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_words_list_name);
+            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_lession_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
