@@ -144,6 +144,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     RegistCodeInfo info = response.body();
                     if (info != null) {
                         ToastUtils.ToastShort(RegisterActivity.this, info.getMsg());
+                        if (info.getStatus().equals("0")) {
+                            showTimer(true);
+                            mCountDownTimer.start();
+                        }
                     }
                 }
             }

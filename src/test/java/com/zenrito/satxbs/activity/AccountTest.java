@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 
 import javax.imageio.ImageIO;
@@ -117,15 +119,23 @@ public class AccountTest {
         assertEquals("Bea", TestSupport.signIn(phone, "beapass").getUname());
     }
 
-    /** A taken phone gets no code and can't register again; a wrong code makes no account. */
+    /** A taken phone gets no code and can't register again; a wrong code makes no account. A sent code
+     * starts the countdown, and the button comes back when it ends. */
     @Test
     public void wrongCodeAndTakenPhoneAreRefused() {
         TestSupport.startServers();
         String taken = TestSupport.newUser("takenpw", "Taken");
         String phone = freshPhone();
         RegisterActivity register = registerScreen();
+        View button = register.findViewById(R.id.btn_get_msgpin);
         assertEquals("该手机号已注册", askCode(register, taken));
+        assertEquals(View.VISIBLE, button.getVisibility()); // no countdown for a refused phone
         assertEquals("验证码已发送", askCode(register, phone));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("90秒后重新获取", ((TextView) register.findViewById(R.id.tv_regist_timer)).getText().toString());
+        assertEquals(View.GONE, button.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals(View.VISIBLE, button.getVisibility());
         String code = StubServers.smsCode(phone);
         String wrong = code.equals("000000") ? "111111" : "000000";
         for (String[] attempt : new String[][]{{phone, wrong, "验证码错误"}, {taken, code, "该手机号已注册"}}) {

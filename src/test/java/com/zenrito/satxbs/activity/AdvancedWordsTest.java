@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -145,6 +146,7 @@ public class AdvancedWordsTest {
 
         ExpandableListView view = (ExpandableListView) result.findViewById(R.id.content_view);
         waitUntil("the answers", () -> view.getExpandableListAdapter() != null);
+        assertNull(ReflectionHelpers.getField(view, "mGroupIndicator")); // nothing drawn over the words
         shadowOf(getMainLooper()).idle();
         assertTrue(screenText(view).startsWith("ameliorate\nv. 改善\ncogent\nadj. 有说服力的\n"));
         int wrong = result.getResources().getColor(R.color.color_ff9797);

@@ -30,6 +30,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The ranking tab: users by the units their tests unlocked, and the caller's own line. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +44,27 @@ public class RankFragmentTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The list's row of the user of that name. */
-    private static Rank.Data.RankItem row(View page, String uname) {
-        ListView list = (ListView) page.findViewById(R.id.content_view);
+    /** The list's position of the user of that name. */
+    private static int position(ListView list, String uname) {
         for (int i = 0; i < list.getCount(); i++) {
-            Rank.Data.RankItem item = (Rank.Data.RankItem) list.getItemAtPosition(i);
-            if (item.getUname().equals(uname)) {
-                return item;
+            if (((Rank.Data.RankItem) list.getItemAtPosition(i)).getUname().equals(uname)) {
+                return i;
             }
         }
         throw new AssertionError("no row of " + uname);
     }
 
+    /** The list's row of the user of that name. */
+    private static Rank.Data.RankItem row(View page, String uname) {
+        ListView list = (ListView) page.findViewById(R.id.content_view);
+        return (Rank.Data.RankItem) list.getItemAtPosition(position(list, uname));
+    }
+
     @Test
     public void aGuestSeesTheRankingAndIsAskedToSignIn() {
         TestSupport.startServers();
+        String plain = "Plain" + System.nanoTime() % 10000;
+        TestSupport.newUser("pw1234", plain); // a user with no avatar
         View page = TabsTest.openTab(3);
         TestSupport.waitUntil("the ranking", () -> text(page, R.id.tv_uname).length() > 0);
         assertEquals("请先登录", text(page, R.id.tv_uname));
@@ -67,6 +74,9 @@ public class RankFragmentTest {
         // Lily's seed results passed units 1 and 2 of group 1: units 2 and 3 are open.
         assertEquals("2", row(page, "Lily").getUnit());
         assertTrue(TestSupport.screenText(page.findViewById(R.id.content_view)).contains("单元解锁数量："));
+        ListView list = (ListView) page.findViewById(R.id.content_view);
+        ImageView avatar = list.getAdapter().getView(position(list, plain), null, list).findViewById(R.id.user_logo);
+        assertEquals(R.drawable.icon_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.zenrito.satxbs.fragment;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Word lookup in a paper's article, and the vocabulary book that the server keeps. */
@@ -109,8 +112,16 @@ public class WordLookupTest {
     public void aGuestLooksUpAWordAndIsSentToLogInToKeepIt() {
         TestSupport.startServers();
         openArticle();
-        PopupWindow window = tapWord("compromise");
-        assertEquals("n. 妥协；折中\r\nv. 妥协\r\n", text(R.id.tv_translation));
+        PopupWindow window = tapWord("preserved");
+        assertEquals("v. 保护；保存（preserve 的过去分词）\r\n", text(R.id.tv_translation));
+        shadowOf(Looper.getMainLooper()).idle(); // the popup's layout after its texts
+        TextView word = window.getContentView().findViewById(R.id.tv_word);
+        assertEquals(1, word.getLineCount());
+        for (int id : new int[] {R.id.tv_phonetic, R.id.tv_translation}) { // whole, inside the popup
+            TextView shown = window.getContentView().findViewById(id);
+            assertTrue(shown.getLayout().getHeight() <= shown.getHeight()
+                    && shown.getBottom() <= ((View) shown.getParent()).getHeight());
+        }
         window.getContentView().findViewById(R.id.tv_vocabulary_builder).performClick();
         assertEquals(WXEntryActivity.class.getName(),
                 shadowOf(paper.get()).getNextStartedActivity().getComponent().getClassName());

@@ -70,7 +70,7 @@ public class FrescoManager {
         if (placeholderRes != 0) {
             view.setImageResource(placeholderRes);
         }
-        if (uri != null) {
+        if (uri != null && !Uri.EMPTY.equals(uri)) { // an empty address keeps the placeholder
             ImageLoader loader = ImageLoader.getInstance();
             if (forceRefresh && loader.isInited()) {
                 MemoryCacheUtils.removeFromCache(uri.toString(), loader.getMemoryCache());
