@@ -78,7 +78,6 @@ public class HighFrequencyTestResultActivity extends BaseActivity implements Vie
                             sendTestSuccessfulNotification();
                         } else {
                             mAdapter.addItem(testWords.getData());
-                            mAdapter.notifyDataSetChanged();
                             tv_tip.setText(R.string.has_wrong_words);
                         }
                     } else {

@@ -91,7 +91,6 @@ public class HighFrequencyWordsListActivity extends BaseActivity implements View
                 if (response != null && response.isSuccessful() && response.body() != null
                         && response.body().getCode() == 3) {
                     mAdapter.addItem(response.body().getData().getList());
-                    mAdapter.notifyDataSetChanged();
                     pullToRefreshLayout.refreshFinish(0);
                 } else {
                     pullToRefreshLayout.refreshFinish(1);

@@ -1,27 +1,18 @@
 package com.zenrito.satxbs.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.zenrito.satxbs.R;
 import com.zenrito.satxbs.net.bean.ReadingLessions;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Reading lessons, one name per row.
  */
-public class ReadingLessionsAdapter extends BaseAdapter {
-    private Context context;
-    private List<ReadingLessions.Data> items = new ArrayList<>();
+public class ReadingLessionsAdapter extends NameListAdapter<ReadingLessions.Data> {
 
     public ReadingLessionsAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     /**
@@ -38,36 +29,7 @@ public class ReadingLessionsAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_reading_lessions, parent, false);
-            viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_lession_name);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
-        viewHolder.tvName.setText(items.get(position).getName());
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        private TextView tvName;
+    protected String getName(ReadingLessions.Data item) {
+        return item.getName();
     }
 }
