@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -63,6 +64,8 @@ public final class StubServers {
 
     /** The answers by path, and the backend's by "mod/act". */
     private static final Map<String, Function<Req, JsonElement>> API = new HashMap<>();
+    /** Backend calls ("mod/act") whose connection is dropped unanswered, as when the network fails. */
+    private static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
 
     static {
         API.put("/openapi.do", ContentApi::translate);
@@ -188,6 +191,12 @@ public final class StubServers {
         return s(state().getAsJsonObject("sms"), phone);
     }
 
+    /** Test hook: from now on these backend calls ("mod/act") fail as a lost connection; none clears it. */
+    public static void down(String... calls) {
+        DOWN.clear();
+        DOWN.addAll(Arrays.asList(calls));
+    }
+
     /** Test hook: a copy of what the server now holds (users, tokens, words, tests, ...). */
     public static JsonObject state() {
         start();
@@ -242,6 +251,10 @@ public final class StubServers {
             String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+            if (DOWN.contains(params.get("mod") + "/" + params.get("act"))) {
+                exchange.close();
+                return;
             }
             Req req = new Req(params, exchange.getRequestHeaders().getFirst("SAT_IMEI"),
                     contentType.startsWith("multipart/") ? filePart(body, contentType) : null);

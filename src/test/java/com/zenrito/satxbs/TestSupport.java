@@ -32,10 +32,12 @@ public final class TestSupport {
 
     /**
      * Starts the stand-in servers (once per JVM) and begins the test signed out: UserCenter is a
-     * static singleton, so a user signed in by an earlier test in this sandbox would stay.
+     * static singleton, so a user signed in by an earlier test in this sandbox would stay. No call
+     * is left failing from an earlier test.
      */
     public static void startServers() {
         StubServers.start();
+        StubServers.down();
         UserCenter.getInstance().logout();
     }
 
