@@ -24,6 +24,7 @@ import com.zenrito.satxbs.net.bean.WordsTest;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.util.DESUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.widght.NoScrollViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -149,13 +150,15 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
                     if (readingWordsTestFeedback.getCode().equals("3")) {
                         ReadingTestResultActivity.launch(ReadingHighWordsTestActivity.this, list, sublist);
                         finish();
+                    } else {
+                        ToastUtils.ToastShort(getBaseContext(), readingWordsTestFeedback.getStatus());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-
+                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
             }
         });
     }
@@ -163,6 +166,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mSpeech != null)
             mSpeech.shutdown();
     }
@@ -249,7 +253,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
 
             @Override
             public void onFailure(Call<WordsTest> call, Throwable t) {
-
+                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
             }
         });
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,31 @@ public class ReadingWordsTest {
         shown.findViewById(R.id.tv_retest).performClick();
         assertEquals(ReadingHighWordsTestActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void aTestThatCannotSendItsResultSaysSoAndATestLeftMidwayStopsItsTimers() {
+        TestSupport.startServers();
+        TestSupport.signIn(TestSupport.newUser("secret1", "Rui"), "secret1");
+        Intent intent = new Intent().setClassName("com.zenrito.satxbs", ReadingHighWordsTestActivity.class.getName())
+                .putExtra("list", "1").putExtra("sublist", "2");
+        StubServers.down("BNReadingWords/reading_words_test_feedback");
+        ReadingHighWordsTestActivity test = open(ReadingHighWordsTestActivity.class, intent);
+        waitUntil("the test's words", () -> ((ViewPager) test.findViewById(R.id.viewpager)).getAdapter().getCount() == 5);
+        ShadowToast.reset();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitUntil("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+
+        // Destroyed other than through its dialog, the test neither moves on nor counts down.
+        ActivityController<ReadingHighWordsTestActivity> left = Robolectric.buildActivity(ReadingHighWordsTestActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) left.get().findViewById(R.id.viewpager);
+        TextView timeout = (TextView) left.get().findViewById(R.id.tv_timeout);
+        waitUntil("the test's words", () -> pager.getAdapter().getCount() == 5 && timeout.getText().length() > 0);
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("3", timeout.getText().toString());
     }
 
     @Test
