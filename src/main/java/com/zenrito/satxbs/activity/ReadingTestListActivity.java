@@ -83,6 +83,7 @@ public class ReadingTestListActivity extends BaseActivity implements View.OnClic
                     getUserReadingWordsTestList();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pullToRefreshLayout.refreshFinish(1);
                 }
             }
 

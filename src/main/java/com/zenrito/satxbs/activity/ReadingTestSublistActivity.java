@@ -92,6 +92,7 @@ public class ReadingTestSublistActivity extends BaseActivity implements View.OnC
                     getUserReadingWordsTestSubList();
                 }catch (Exception e){
                     e.printStackTrace();
+                    pullToRefreshLayout.refreshFinish(1);
                 }
             }
 

@@ -70,6 +70,7 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
                     getReadingTestWords();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pullToRefreshLayout.refreshFinish(1);
                 }
             }
 
@@ -157,17 +158,18 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
                     if (Utillity.convertStringToInt(result.getCode()) == 14) {
                         //code 14：打开测试结果
                         ReadingTestResultActivity.launch(ReadingTestWordsListActivity.this, list_id, sublist_id);
-                    }
-                    if (Utillity.convertStringToInt(result.getCode()) == 15) {
+                    } else if (Utillity.convertStringToInt(result.getCode()) == 15) {
                         //code 15：开始测试
                         ReadingHighWordsTestActivity.launch(ReadingTestWordsListActivity.this, list_id, sublist_id);
+                    } else {
+                        ToastUtils.ToastShort(getBaseContext(), result.getStatus());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-
+                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
             }
         });
     }

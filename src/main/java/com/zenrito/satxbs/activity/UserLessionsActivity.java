@@ -47,6 +47,7 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
                     getUserLessions();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pullToRefreshLayout.refreshFinish(1);
                 }
             }
 

@@ -93,8 +93,8 @@ public class ReadingTestListAdapter extends BaseAdapter {
         ReadingTestList.ResultBean bean = items.get(position);
         viewHolder.tvTitle.setText(bean.getName());
 
-        // The grid is only rebound when there are sub-entries. A recycled row whose new item has
-        // none keeps the previous item's icons.
+        // A row whose item has no sub-entries gets an empty grid, so a recycled row keeps no
+        // previous item's icons.
         if (null != bean.getSublist() && bean.getSublist().size() != 0) {
             List<Map<String, Object>> list = getImageList(bean.getSublist());
             String[] strings = new String[]{"image"};
@@ -103,6 +103,8 @@ public class ReadingTestListAdapter extends BaseAdapter {
             // one.
             gridViewAdapter = new SimpleAdapter(activity, list, R.layout.layout_reading_test_list_love, strings, resource);
             viewHolder.gridView.setAdapter(gridViewAdapter);
+        } else {
+            viewHolder.gridView.setAdapter(null);
         }
         return convertView;
     }

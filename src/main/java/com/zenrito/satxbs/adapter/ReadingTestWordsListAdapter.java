@@ -135,7 +135,7 @@ public class ReadingTestWordsListAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(Call<ReadingTestWordAdd> call, Response<ReadingTestWordAdd> response) {
                         // The server message is shown only on a successful HTTP response with a
-                        // body; failures show nothing.
+                        // body; a lost connection shows its own message.
                         if (null != response && response.isSuccessful() && null != response.body()) {
                             ReadingTestWordAdd readingTestWordAdd = response.body();
                             ToastUtils.ToastShort(activity, readingTestWordAdd.getMsg());
@@ -144,7 +144,7 @@ public class ReadingTestWordsListAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(Call<ReadingTestWordAdd> call, Throwable t) {
-
+                        ToastUtils.ToastShort(activity, "网络连接失败");
                     }
                 });
             }
