@@ -103,10 +103,9 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            if (data != null) {
-                // The camera and crop results are handled only when data is non-null, because the
-                // camera writes straight to the shared avatar file named by EXTRA_OUTPUT and may
-                // return no intent.
+            if (data != null || requestCode != CODE_EXAM_TIME) {
+                // Only the exam time result reads the intent: the camera and crop write straight to
+                // the shared avatar file named by EXTRA_OUTPUT and may return no intent.
                 if (requestCode == CODE_EXAM_TIME) {
                     //获取考试时间
                     time = data.getParcelableExtra("content");
@@ -373,9 +372,13 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Sends the registration with the phone number and pin passed to launch, plus the trimmed
-     * password and nickname. The confirm password field is not read here.
+     * password and nickname, once the confirm password field matches the password.
      */
     private void loadData() {
+        if (!etPassword.getText().toString().trim().equals(etConfirmPassword.getText().toString().trim())) {
+            ToastUtils.ToastShort(this, "两次输入的密码不一致");
+            return;
+        }
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
 
         Call<RegistCodeInfo> call = apiService.improveInfo("api",

@@ -65,6 +65,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 if (etPin.getText().toString().length() > 0) {
                     tvRegist.setClickable(true);
+                } else {
+                    tvRegist.setClickable(false);
                 }
             }
         });
@@ -154,6 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
+                ToastUtils.ToastShort(RegisterActivity.this, "获取验证码失败，请检查网络");
             }
         });
     }

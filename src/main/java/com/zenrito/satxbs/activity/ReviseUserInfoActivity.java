@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zenrito.satxbs.R;
 import com.zenrito.satxbs.db.UserCenter;
 import com.zenrito.satxbs.net.bean.RegistCodeInfo;
+import com.zenrito.satxbs.net.bean.User;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.net.service.FrescoManager;
@@ -170,9 +171,10 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
             call.enqueue(new Callback<RegistCodeInfo>() {
                 @Override
                 public void onResponse(Call<RegistCodeInfo> call, Response<RegistCodeInfo> response) {
-                    if (response != null && response.isSuccessful() && response.body() != null) {
-                        userCenter.getUser().setAvatar_middle(response.body().getData().getMiddle());
-                        userCenter.updateUser(userCenter.getUser());
+                    if (response != null && response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                        User user = userCenter.getUser();
+                        user.setAvatar_middle(response.body().getData().getMiddle());
+                        userCenter.updateUser(user);
                     }
                 }
                 @Override
@@ -203,8 +205,10 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
             call.enqueue(new Callback<RegistCodeInfo>() {
                 @Override
                 public void onResponse(Call<RegistCodeInfo> call, Response<RegistCodeInfo> response) {
-                    if (response != null && response.isSuccessful() && response.body() != null) {
-
+                    if (response != null && response.isSuccessful() && response.body() != null && response.body().getData() != null) {
+                        User user = userCenter.getUser();
+                        user.setAvatar_middle(response.body().getData().getMiddle());
+                        userCenter.updateUser(user);
                     }
                 }
                 @Override
@@ -468,7 +472,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    private void updateUserName(String name) {
+    private void updateUserName(final String name) {
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         Call<RegistCodeInfo> call = apiService.saveUserName("api","User","save_user_info",name,
                 userCenter.getUser().getOauth_token(),userCenter.getUser().getOauth_token_secret());
@@ -479,6 +483,12 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
                     RegistCodeInfo codeInfo = response.body();
                     if (codeInfo != null) {
                         ToastUtils.ToastShort(ReviseUserInfoActivity.this,codeInfo.getMsg());
+                        if (codeInfo.getStatus().equals("0")) {
+                            tvNickName.setText(name);
+                            User user = userCenter.getUser();
+                            user.setUname(name);
+                            userCenter.updateUser(user);
+                        }
                     }
                 }
             }

@@ -116,13 +116,14 @@ public class WordTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only A to D are matched, although getItemOption also produces E; unknown letters return an
-     * empty string, and a letter past the list size throws.
+     * Matches A to E, the letters that getItemOption produces; unknown letters return an empty
+     * string, and a letter past the list size throws.
      */
     public String getAnswer(String answer){
         return answer.equals("A") ? items.get(0).split("><")[1] :
                 answer.equals("B") ? items.get(1).split("><")[1] :
                         answer.equals("C") ? items.get(2).split("><")[1] :
-                                answer.equals("D") ? items.get(3).split("><")[1] : "";
+                                answer.equals("D") ? items.get(3).split("><")[1] :
+                                        answer.equals("E") ? items.get(4).split("><")[1] : "";
     }
 }

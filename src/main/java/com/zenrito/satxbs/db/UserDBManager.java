@@ -216,7 +216,7 @@ public class UserDBManager {
 		cv.put(SATDatabase.FIELDS_USERS_UID, user.getUid());
 		cv.put(SATDatabase.FIELDS_USERS_LOGIN, user.getLogin());
 		cv.put(SATDatabase.FIELDS_USERS_UNAME, user.getUname());
-		cv.put(SATDatabase.FIELDS_USERS_AVATAR_NORM, user.getAvatar_original());
+		cv.put(SATDatabase.FIELDS_USERS_AVATAR_NORM, user.getAvatar_middle());
 		cv.put(SATDatabase.FIELDS_USERS_AVATAR_SMALL, user.getAvatar_small());
 		
 		int update = writableDatabase.update(

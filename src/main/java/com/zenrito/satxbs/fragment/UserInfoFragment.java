@@ -1,6 +1,7 @@
 package com.zenrito.satxbs.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.net.service.FrescoManager;
 import com.zenrito.satxbs.util.DESUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.widght.CircleGifDraweeView;
 import com.zenrito.satxbs.wxapi.WXEntryActivity;
@@ -128,7 +130,11 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_qq:
                 final String str = "mqqwpa://im/chat?chat_type=wpa&uin=1234567890&version=1";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.ToastShort(getActivity(), "请先安装QQ");
+                }
                 break;
             case R.id.tv_about:
                 AboutActivity.launch(getActivity());
@@ -145,7 +151,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 if(response!=null&&response.isSuccessful()&&response.body()!=null){
                     User user=response.body();
                     if(user!=null){
-                        tvLogin.setText(Html.fromHtml("<u>"+user.getUname()+"</u>"));
+                        tvLogin.setText(Html.fromHtml("<u>"+TextUtils.htmlEncode(user.getUname())+"</u>"));
                         if(!TextUtils.isEmpty(user.getAvatar_middle())){
                             FrescoManager.loadUrl(user.getAvatar_middle())
                                     .placeholderImage(R.drawable.icon_avatar)
@@ -200,7 +206,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-               tvLogin.setText(Html.fromHtml("<u>"+userCenter.getUser().getUname()+"</u>"));
+               tvLogin.setText(Html.fromHtml("<u>"+TextUtils.htmlEncode(userCenter.getUser().getUname())+"</u>"));
                 if(!TextUtils.isEmpty(userCenter.getUser().getAvatar_middle())){
                     FrescoManager.loadUrl(userCenter.getUser().getAvatar_middle())
                             .placeholderImage(R.drawable.icon_avatar)

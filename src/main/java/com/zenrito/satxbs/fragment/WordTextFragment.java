@@ -103,7 +103,12 @@ public class WordTextFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_next:
-                callBack.setWrongWords(new Vocabulary(entity.getWord_name(),mAdapter.getAnswer(entity.getAnswer())));
+                if (handler != null) {
+                    // 已作答：取消自动跳转，不再记为错词
+                    handler.removeCallbacksAndMessages(null);
+                } else {
+                    callBack.setWrongWords(new Vocabulary(entity.getWord_name(),mAdapter.getAnswer(entity.getAnswer())));
+                }
                 ((WordTestActivity)getActivity()).jumpNext();
                 break;
         }
@@ -113,6 +118,14 @@ public class WordTextFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         callBack=(WordTestActivity)activity;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
 }

@@ -163,7 +163,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call<LoginInfo> call, Throwable t) {
-
+                ToastUtils.ToastShort(WXEntryActivity.this, "登录失败，请检查网络");
             }
         });
 
@@ -184,6 +184,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                             user.setOauth_token(token);
                             user.setOauth_token_secret(secret);
                             userCenter.loginUser(user);
+                            if (wxProgressDialog != null) {
+                                wxProgressDialog.dismiss();
+                            }
                             setResult(RESULT_OK);
                             finish();
                         } else {
@@ -232,7 +235,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         if (resp.errCode == 0){
             getAccess_token(resp.code);
         } else {
-            wxProgressDialog.dismiss();
+            if (wxProgressDialog != null) {
+                wxProgressDialog.dismiss();
+            }
             ToastUtils.ToastShort(WXEntryActivity.this,resp.errStr);
         }
 
@@ -247,13 +252,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                 if (response != null && response.isSuccessful() && response.body() != null){
                     getUserMesg(response.body().getAccess_token(),response.body().getOpenid());
                 } else {
-                    wxProgressDialog.dismiss();
+                    if (wxProgressDialog != null) {
+                        wxProgressDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<WXAccessToken> call, Throwable t) {
-                wxProgressDialog.dismiss();
+                if (wxProgressDialog != null) {
+                    wxProgressDialog.dismiss();
+                }
             }
         });
     }
@@ -269,13 +278,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     wxUserMessage = response.body();
                     getOtherLoginInfo(access_token, openid);
                 }else {
-                    wxProgressDialog.dismiss();
+                    if (wxProgressDialog != null) {
+                        wxProgressDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<WXUserMessage> call, Throwable t) {
-                wxProgressDialog.dismiss();
+                if (wxProgressDialog != null) {
+                    wxProgressDialog.dismiss();
+                }
             }
         });
     }
@@ -293,13 +306,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                         thirdLoginSuccess(response.body());
                     }
                 }else {
-                    wxProgressDialog.dismiss();
+                    if (wxProgressDialog != null) {
+                        wxProgressDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<OtherLoginStatus> call, Throwable t) {
-                wxProgressDialog.dismiss();
+                if (wxProgressDialog != null) {
+                    wxProgressDialog.dismiss();
+                }
             }
         });
     }
@@ -318,17 +335,23 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                         //登录成功
                         thirdLoginSuccess(response.body());
                     }else {
-                        wxProgressDialog.dismiss();
+                        if (wxProgressDialog != null) {
+                            wxProgressDialog.dismiss();
+                        }
                         ToastUtils.ToastShort(WXEntryActivity.this,response.body().getMsg());
                     }
                 }else {
-                    wxProgressDialog.dismiss();
+                    if (wxProgressDialog != null) {
+                        wxProgressDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<OtherLoginStatus> call, Throwable t) {
-                wxProgressDialog.dismiss();
+                if (wxProgressDialog != null) {
+                    wxProgressDialog.dismiss();
+                }
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import com.zenrito.satxbs.net.bean.ExamTime;
 import com.zenrito.satxbs.util.DESUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,12 +103,12 @@ public class AccountTest {
         shadowOf(improve).receiveResult(pickTime, shadowOf(examTime).getResultCode(), chosen);
         assertEquals("2027-03-13", ((TextView) improve.findViewById(R.id.tv_examination_date)).getText().toString());
 
-        // The avatar: the camera app writes a photo where EXTRA_OUTPUT says, then the crop app.
+        // The avatar: the camera app writes a photo where EXTRA_OUTPUT says, then the crop app; both answer with no intent.
         improve.findViewById(R.id.iv_avatar).performClick();
         tapPopItem(0);
         Intent capture = shadowOf(improve).getNextStartedActivity();
         photo(output(capture));
-        shadowOf(improve).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(improve).receiveResult(capture, Activity.RESULT_OK, null);
         byte[] cropped = crop(improve);
         TestSupport.waitUntil("avatar upload", () -> !StubServers.state().get("registerAvatar").getAsString().isEmpty());
 
@@ -119,8 +121,8 @@ public class AccountTest {
         assertEquals("Bea", TestSupport.signIn(phone, "beapass").getUname());
     }
 
-    /** A taken phone gets no code and can't register again; a wrong code makes no account. A sent code
-     * starts the countdown, and the button comes back when it ends. */
+    /** A taken phone gets no code and can't register again; a wrong code, or a confirmation that differs
+     * from the password, makes no account. A sent code starts the countdown, and the button comes back when it ends. */
     @Test
     public void wrongCodeAndTakenPhoneAreRefused() {
         TestSupport.startServers();
@@ -143,14 +145,26 @@ public class AccountTest {
             ImproveInfoActivity improve = improveInfo(register, attempt[1], "Intruder", "intruderpw");
             assertEquals(attempt[2], toastAfter(improve.findViewById(R.id.tv_regist)::performClick));
         }
+        type(register, R.id.et_number, phone);
+        ImproveInfoActivity typo = improveInfo(register, code, "Typo", "typopass1");
+        type(typo, R.id.et_confirm_password, "typopass2");
+        assertEquals("两次输入的密码不一致", toastAfter(typo.findViewById(R.id.tv_regist)::performClick));
         assertNull(user(phone));
         assertEquals("Taken", user(taken).get("uname").getAsString());
     }
 
-    /** tv_wx: the stand-in WeChat answers; a new openid gets an account and its head image; the next sign-in finds it. */
+    /** tv_wx: the stand-in WeChat answers; a new openid gets an account and its head image; the next sign-in finds it.
+     * A cancelled sign-in that WeChat answers in a fresh login screen shows WeChat's message. */
     @Test
     public void weChatSignInBindsThenFindsTheAccount() {
         TestSupport.startServers();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = -2;
+        cancelled.errStr = "用户取消";
+        Bundle answer = new Bundle();
+        cancelled.toBundle(answer);
+        assertEquals("用户取消", toastAfter(() -> Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup()));
+        assertNull(UserCenter.getInstance().getUser());
         MainActivity main = userTab();
         main.findViewById(R.id.ll_avatar).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -186,6 +200,8 @@ public class AccountTest {
         AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(nameDialog).getView()).setText("Cleo2");
         assertEquals("保存成功", toastAfter(nameDialog.getButton(DialogInterface.BUTTON_POSITIVE)::performClick));
+        assertEquals("Cleo2", ((TextView) revise.findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals("Cleo2", UserCenter.getInstance().getUser().getUname());
         revise.findViewById(R.id.tv_sex).performClick();
         assertEquals("保存成功", toastAfter(() -> tapPopItem(1)));
 
@@ -219,6 +235,7 @@ public class AccountTest {
         assertEquals("Cleo2", user.get("uname").getAsString());
         assertEquals("2", user.get("sex").getAsString());
         assertArrayEquals(cropped, bytes(user.get("avatar").getAsString()));
+        TestSupport.waitUntil("stored avatar", () -> user.get("avatar").getAsString().equals(UserCenter.getInstance().getUser().getAvatar_middle()));
         MainActivity again = userTab();
         TestSupport.waitUntil("User/show's new name", () -> tabText(again).contains("Cleo2"));
 
@@ -345,7 +362,7 @@ public class AccountTest {
         assertTrue(ImageIO.write(image, "jpg", file));
     }
 
-    /** Answers the screen's CROP intent: its input scaled to outputX x outputY, written to EXTRA_OUTPUT. */
+    /** Answers the screen's CROP intent: its input scaled to outputX x outputY, written to EXTRA_OUTPUT; no result intent. */
     private static byte[] crop(Activity screen) throws IOException {
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -354,7 +371,7 @@ public class AccountTest {
                 BufferedImage.TYPE_INT_RGB);
         out.createGraphics().drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
         assertTrue(ImageIO.write(out, "jpg", output(crop)));
-        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(output(crop))));
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
         return Files.readAllBytes(output(crop).toPath());
     }
 

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static com.zenrito.satxbs.TestSupport.screenText;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user area's shared articles, about and QQ entries. */
+/** The user area's shared articles, about and QQ entries, with and without QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAreaTest {
 
@@ -62,6 +64,11 @@ public class UserAreaTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals(Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=1234567890&version=1"), chat.getData());
+        // Without QQ nothing handles the chat: the user tab says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.tv_qq).performClick();
+        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         TestSupport.signIn(TestSupport.newUser("secret1", "Mei"), "secret1");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,7 +13,9 @@ import com.zenrito.satxbs.net.bean.WordTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,13 +60,16 @@ public class WordTestActivityTest {
                 page.getView().findViewById(R.id.tv_next).performClick();
                 continue;
             }
-            // Word 0 is answered rightly, word 1 wrongly.
+            // Word 0 is answered rightly, then "next" is tapped at once; word 1 is answered wrongly.
             for (int j = 0; j < 4; j++) {
                 String letter = ((TextView) choices.getChildAt(j).findViewById(R.id.tv_option)).getText().toString();
                 if (letter.equals(question.getAnswer()) == (i == 0)) {
                     choices.getChildAt(j).findViewById(R.id.tv_item).performClick();
                     break;
                 }
+            }
+            if (i == 0) {
+                page.getView().findViewById(R.id.tv_next).performClick();
             }
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -79,5 +84,25 @@ public class WordTestActivityTest {
             assertTrue(text, text.contains(words[i] + "\n" + paraphrase + "\n"));
         }
         assertTrue(text, !text.contains(words[0] + "\n"));
+    }
+
+    /** Leaving the test within a second of an answer. */
+    @Test
+    public void leavingRightAfterAnAnswerIsQuiet() {
+        TestSupport.startServers();
+        TestSupport.signIn(TestSupport.newUser("secret1", "Mei"), "secret1");
+        addToBook("candid", "adj. 坦率的");
+        VocabularyBuilderActivity book = open(VocabularyBuilderActivity.class, bookEntry());
+        rows(book, R.id.list_view, 1);
+        book.findViewById(R.id.tv_word_test).performClick();
+        ActivityController<WordTestActivity> test = Robolectric.buildActivity(WordTestActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup();
+        waitUntil("the question", () -> ((ViewPager) test.get().findViewById(R.id.viewpager)).getAdapter().getCount() == 1);
+        shadowOf(getMainLooper()).idle();
+        Fragment page = test.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        ((ViewGroup) page.getView().findViewById(R.id.rv_info)).getChildAt(0).findViewById(R.id.tv_item).performClick();
+        test.get().findViewById(R.id.ib_back).performClick();
+        test.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
