@@ -24,6 +24,7 @@ import com.zenrito.satxbs.net.bean.ReadingWordsTestFeedback;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.util.DESUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.widght.NoScrollViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -121,7 +122,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-
+                ToastUtils.ToastShort(AdvancedTestActivity.this, "提交失败，请检查网络");
             }
         });
 
@@ -154,6 +155,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mSpeech != null) {
             mSpeech.shutdown();
         }
@@ -250,7 +252,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<AdvancedTest> call, Throwable t) {
-
+                ToastUtils.ToastShort(AdvancedTestActivity.this, "加载失败，请检查网络");
             }
         });
     }

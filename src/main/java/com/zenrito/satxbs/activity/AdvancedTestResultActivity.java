@@ -139,7 +139,7 @@ public class AdvancedTestResultActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(Call<AdvancedTestResult> call, Throwable t) {
-
+                pullToRefreshLayout.refreshFinish(1);
             }
         });
     }

@@ -71,7 +71,9 @@ public class HighFrequencyListActivity extends BaseActivity implements View.OnCl
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.zenrito.satxbs.reload.data")) {
                     try {
-                        expandableListAdapter.removeAll();
+                        if (expandableListAdapter != null) {
+                            expandableListAdapter.removeAll();
+                        }
                         getHighWordsList();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,6 +182,7 @@ public class HighFrequencyListActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailure(Call<HighWordsList> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                pullToRefreshLayout.refreshFinish(1);
             }
         });
     }

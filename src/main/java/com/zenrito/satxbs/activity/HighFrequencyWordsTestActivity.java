@@ -24,6 +24,7 @@ import com.zenrito.satxbs.net.bean.WordsTest;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.util.DESUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.widght.NoScrollViewPager;
 import com.umeng.analytics.MobclickAgent;
@@ -137,7 +138,7 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-
+                ToastUtils.ToastShort(HighFrequencyWordsTestActivity.this, "提交失败，请检查网络");
             }
         });
     }
@@ -221,7 +222,7 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
 
              @Override
              public void onFailure(Call<WordsTest> call, Throwable t) {
-
+                 ToastUtils.ToastShort(HighFrequencyWordsTestActivity.this, "加载失败，请检查网络");
              }
          });
     }
@@ -284,6 +285,7 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(mSpeech!=null){
             mSpeech.shutdown();
         }

@@ -76,12 +76,11 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Always reports four children per group, whatever the size of getOptions(); if a result
-     * carries fewer options, getChild and getChildView throw IndexOutOfBoundsException.
+     * One child per answer option of the group's result.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        int size = 4;
+        int size = mData.get(groupPosition).getOptions().size();
         return size;
     }
 
@@ -165,7 +164,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
                     public void onResponse(Call<RegistCodeInfo> call, Response<RegistCodeInfo> response) {
 
                         // Only a successful HTTP response with a body shows the server's message;
-                        // network failures are silently ignored.
+                        // a network failure shows its own.
                         if (response != null && response.isSuccessful()) {
                             if (response.body() != null) {
                                 ToastUtils.ToastShort(context, response.body().getMsg());
@@ -175,7 +174,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                        ToastUtils.ToastShort(context, "添加失败，请检查网络");
                     }
                 });
             }
@@ -251,7 +250,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                        ToastUtils.ToastShort(context, "添加失败，请检查网络");
                     }
                 });
             }

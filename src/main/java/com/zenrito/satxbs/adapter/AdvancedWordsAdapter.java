@@ -132,7 +132,7 @@ public class AdvancedWordsAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(Call<RegistCodeInfo> call, Response<RegistCodeInfo> response) {
 
-                        // Failures and unsuccessful responses give no feedback.
+                        // Unsuccessful responses give no feedback; a network failure does.
                         if (response != null && response.isSuccessful()) {
                             if (response.body() != null) {
                                 ToastUtils.ToastShort(activity, response.body().getMsg());
@@ -142,7 +142,7 @@ public class AdvancedWordsAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                        ToastUtils.ToastShort(activity, "添加失败，请检查网络");
                     }
                 });
             }

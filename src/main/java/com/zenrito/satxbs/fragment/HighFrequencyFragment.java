@@ -58,7 +58,9 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.zenrito.satxbs.reload.data")) {
                     try {
-                        expandableListAdapter.removeAll();
+                        if (expandableListAdapter != null) {
+                            expandableListAdapter.removeAll();
+                        }
                         getHighWordsList();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,6 +215,7 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
             }
             @Override
             public void onFailure(Call<HighWordsList> call, Throwable t) {
+                pullToRefreshLayout.refreshFinish(1);
             }
         });
     }

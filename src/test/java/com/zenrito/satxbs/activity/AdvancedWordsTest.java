@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubServers;
 
@@ -33,8 +34,10 @@ import static android.os.Looper.getMainLooper;
 import static com.zenrito.satxbs.TestSupport.screenText;
 import static com.zenrito.satxbs.TestSupport.waitUntil;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.fromWordsTab;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.leaveThenLoseTheSubmission;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.locked;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
+import static com.zenrito.satxbs.activity.HighFrequencyTest.pull;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.tap;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.tapUnit;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.testButton;
@@ -52,6 +55,7 @@ public class AdvancedWordsTest {
 
     private static final Intent PART_1 = new Intent().setClassName("com.zenrito.satxbs", AdvancedWordsListActivity.class.getName())
             .putExtra("title", "Part 1").putExtra("aid", "1").putExtra("list", "1").putExtra("sublist", "1");
+    private static final Intent TEST_1 = new Intent(PART_1).setClassName("com.zenrito.satxbs", AdvancedTestActivity.class.getName());
 
     /** Runs the timed test, 5 seconds a question, choosing a wrong option for question "wrong" only. */
     private static Intent runTest(Intent intent, int wrong) {
@@ -96,6 +100,8 @@ public class AdvancedWordsTest {
         ViewGroup segments = (ViewGroup) ((SATTitleButtonView) lists.findViewById(R.id.segment_title_view)).getChildAt(0);
         segments.getChildAt(1).performClick();
         waitUntil("book B", () -> view.getExpandableListAdapter().getGroupCount() == 1);
+        ((SATTitleButtonView) lists.findViewById(R.id.segment_title_view)).setSegmentText(Arrays.asList("进阶词汇 A", "进阶词汇 B"));
+        assertEquals(2, segments.getChildCount());
 
         TestSupport.signIn(TestSupport.newUser("secret1", "Hana"), "secret1");
         lists = open(AdvancedListActivity.class, fromWordsTab(4));
@@ -171,6 +177,34 @@ public class AdvancedWordsTest {
         assertEquals(AdvancedTestResultActivity.class.getName(), testButton(words).getComponent().getClassName());
         result.findViewById(R.id.tv_retest).performClick();
         assertEquals(AdvancedTestActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aThreeWordPartsResultShowsItsThreeOptionsAndAFailedReloadEnds() {
+        TestSupport.startServers();
+        TestSupport.signIn(TestSupport.newUser("secret1", "Hana"), "secret1");
+        AdvancedTestActivity test = open(AdvancedTestActivity.class, new Intent(TEST_1).putExtra("list", "2"));
+        waitUntil("the questions", () -> ((ViewPager) test.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitUntil("the feedback", () -> shadowOf(test).peekNextStartedActivity() != null);
+        AdvancedTestResultActivity result = open(AdvancedTestResultActivity.class, shadowOf(test).getNextStartedActivity());
+        ExpandableListView view = (ExpandableListView) result.findViewById(R.id.content_view);
+        waitUntil("the answers", () -> view.getExpandableListAdapter() != null);
+        view.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        String text = screenText(view);
+        assertTrue(text, text.startsWith("astute\n") && text.contains("shrewd\n") && text.contains("harmless\n") && text.contains("condemn\n"));
+
+        StubServers.down("BNHighFrequencyTest/advanced_test_result");
+        pull(result.findViewById(R.id.refresh_view));
+        waitUntil("the failed reload", () -> screenText(result.getWindow().getDecorView()).contains("刷新失败"));
+    }
+
+    @Test
+    public void aTestLeftMidwayStopsAndALostSubmissionIsSaid() {
+        TestSupport.startServers();
+        TestSupport.signIn(TestSupport.newUser("secret1", "Hana"), "secret1");
+        leaveThenLoseTheSubmission(AdvancedTestActivity.class, TEST_1, "BNHighFrequencyTest/advanced_test_feedback");
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,37 @@ public class HighFrequencyTest {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         ((View) row.getParent()).dispatchTouchEvent(down);
         ((View) row.getParent()).dispatchTouchEvent(up);
+    }
+
+    /** Pulls a PullToRefreshLayout down past its header and lets go. */
+    static void pull(View layout) {
+        long down = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 220, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 420, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 100, 420, 0));
+    }
+
+    /**
+     * A timed test left midway (its screen destroyed) stops its timer; one run to its end while
+     * its submission fails says so and stays.
+     */
+    static void leaveThenLoseTheSubmission(Class<? extends Activity> screen, Intent intent, String submission) {
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(screen, intent).setup();
+        waitUntil("the test's words", () -> ((ViewPager) left.get().findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
+        TextView timer = (TextView) left.get().findViewById(R.id.tv_timeout);
+        left.pause().stop().destroy();
+        String shown = timer.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(shown, timer.getText().toString());
+
+        StubServers.down(submission);
+        Activity test = open(screen, intent);
+        waitUntil("the test's words", () -> ((ViewPager) test.findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(test).getNextStartedActivity());
     }
 
     /** A unit's words screen, once its five words have come. */
@@ -169,6 +201,10 @@ public class HighFrequencyTest {
         assertEquals("1", unit.getStringExtra("sublist"));
         shadowOf(getMainLooper()).idle();
         assertTrue(screenText(lists.getWindow().getDecorView()).contains("Unit 1\n5词\nUnit 2\n5词\nUnit 3\n6词"));
+
+        StubServers.down("BNHighFrequencyTest/get_menus");
+        pull(lists.findViewById(R.id.refresh_view));
+        waitUntil("the failed reload", () -> screenText(lists.getWindow().getDecorView()).contains("刷新失败"));
     }
 
     @Test
@@ -238,6 +274,15 @@ public class HighFrequencyTest {
         assertTrue(text.contains("\nundermine\n") && text.contains("\nzealous\n"));
         shown.findViewById(R.id.tv_retest).performClick();
         assertEquals(HighFrequencyWordsTestActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTestLeftMidwayStopsAndALostSubmissionIsSaid() {
+        TestSupport.startServers();
+        TestSupport.signIn(TestSupport.newUser("secret1", "Hana"), "secret1");
+        leaveThenLoseTheSubmission(HighFrequencyWordsTestActivity.class, new Intent().setClassName("com.zenrito.satxbs",
+                HighFrequencyWordsTestActivity.class.getName()).putExtra("list", "1").putExtra("sublist", "1"),
+                "BNHighFrequencyTest/high_frequency_words_test_feedback");
     }
 
     @Test

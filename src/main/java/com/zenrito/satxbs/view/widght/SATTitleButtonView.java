@@ -51,8 +51,6 @@ public class SATTitleButtonView extends FrameLayout {
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         linearLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        // tv_list is never cleared, so after a second setSegmentText old views stay here and
-        // indices shift.
         tv_list = new ArrayList<>();
     }
 
@@ -70,8 +68,10 @@ public class SATTitleButtonView extends FrameLayout {
      */
     public void setSegmentText(List<String> textss) {
         texts = textss;
-        // Removes the layout from this frame but does not empty linearLayout itself.
+        // Removes the layout from this frame and empties it of the old segments.
         removeAllViews();
+        linearLayout.removeAllViews();
+        tv_list.clear();
         for (final String text : texts) {
             TextView t = new TextView(getContext());
             // Weight 1 with zero width splits the row equally.
