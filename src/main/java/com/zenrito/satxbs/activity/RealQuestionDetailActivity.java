@@ -21,6 +21,7 @@ import com.zenrito.satxbs.net.bean.Examination;
 import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.util.DESUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.widght.FlowLayout;
 import com.zenrito.satxbs.view.widght.SATSeekBar;
@@ -142,7 +143,7 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
 				if (response != null && response.isSuccessful()
 						&& response.body() != null) {
 					mData = response.body();
-					if (mData != null) {
+					if (mData != null && mData.getData() != null) {
 						mAdapter.setCount(mData.getData().getList().size() + 1);
 						mAdapter.setData(mData.getData().getList(), mArticle, mExplain);
 						if(mQuestions.size() == 0) {
@@ -161,6 +162,7 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
 
 			@Override
 			public void onFailure(Call<Examination> call, Throwable t) {
+				ToastUtils.ToastShort(RealQuestionDetailActivity.this, "网络连接失败");
 			}
 		});
 	}

@@ -41,7 +41,9 @@ public class RealQuestionExpandActivity extends BaseActivity implements
         }
         tvTitle.setText(name);
         FragmentManager manager = getFragmentManager();
-        manager.beginTransaction().add(R.id.content_layout, RealQuestionExpandFragment.newInstance(name, sid, pid)).commitAllowingStateLoss();
+        if (savedInstanceState == null) { // a recreated activity gets its fragment back from the manager
+            manager.beginTransaction().add(R.id.content_layout, RealQuestionExpandFragment.newInstance(name, sid, pid)).commitAllowingStateLoss();
+        }
     }
 
     public static void launch(Activity activity, String name, String sid, String pid) {

@@ -209,11 +209,14 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
 
     /**
      * Shows the lookup result in one PopupWindow shared across instances through the static field.
-     * The window is inflated and shown only when none exists; later lookups reuse it and only
-     * refresh its texts.
+     * A window that another instance inflated is closed first. The window is inflated and shown
+     * only when none exists; later lookups reuse it and only refresh its texts.
      */
     private void showPopwindow(Translation translation, final String word) {
         mWord = word;
+        if (window != null && window.getContentView() != view) {
+            showPopWindow(View.GONE);
+        }
         if (window == null) {
             view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                     inflate(R.layout.layout_translation, null);
@@ -229,21 +232,23 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
             window.showAsDropDown(rlArticleTranslation, 50, 5);
         }
 
-//        语音朗读
-        mSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(int status) {
-                if (status == TextToSpeech.SUCCESS) {
-                    // English is requested once the engine is ready; if that language is missing
-                    // or unsupported it is only logged, and speak calls will not produce English
-                    // audio.
-                    int result = mSpeech.setLanguage(Locale.ENGLISH);
-                    if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        Log.e("lanageTag", "not use");
+//        语音朗读: one engine per fragment, shut down in onDestroy
+        if (mSpeech == null) {
+            mSpeech = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (status == TextToSpeech.SUCCESS) {
+                        // English is requested once the engine is ready; if that language is missing
+                        // or unsupported it is only logged, and speak calls will not produce English
+                        // audio.
+                        int result = mSpeech.setLanguage(Locale.ENGLISH);
+                        if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                            Log.e("lanageTag", "not use");
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
 
         ivSound.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,11 +286,12 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
             }
         }
         StringBuilder translationBuilder = new StringBuilder();
+        mExplains = null;
         if (translation.getBasic() != null && translation.getBasic().getExplains() != null && !translation.getBasic().getExplains().isEmpty())
             for (int i = 0; i < translation.getBasic().getExplains().size(); i++) {
                 translationBuilder.append(translation.getBasic().getExplains().get(i)).append("\r\n");
                 // Only the last meaning in the list is kept in mExplains, and that is what gets
-                // saved to the vocabulary book.
+                // saved to the vocabulary book; a word with no meanings keeps none.
                 mExplains = translation.getBasic().getExplains().get(i);
             }
         tvWord.setText(word);
@@ -423,9 +429,6 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
                             if (response != null && response.isSuccessful() && response.body() != null) {
                                 tvVocabularyBuilder.setText("加入生词本");
                                 ToastUtils.ToastShort(getActivity(), response.body().getMsg());
-                                //*****************友盟统计***********************
-                                MobclickAgent.onEvent(getActivity(), "joinWordsBook");
-
                             }
                         }
 
@@ -444,6 +447,8 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
                                 if (response != null && response.isSuccessful() && response.body() != null) {
                                     tvVocabularyBuilder.setText("取消收藏");
                                     ToastUtils.ToastShort(getActivity(), response.body().getMsg());
+                                    //*****************友盟统计***********************
+                                    MobclickAgent.onEvent(getActivity(), "joinWordsBook");
                                 }
                             }
 
@@ -470,9 +475,12 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the static popup reference with the fragment so a later instance does not reuse
+        // Closes and releases the static popup with the fragment so a later instance does not reuse
         // a window tied to a destroyed activity.
-        window = null;
+        showPopWindow(View.GONE);
+        if (mSpeech != null) {
+            mSpeech.shutdown();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenrito.satxbs.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.zenrito.satxbs.activity.RealQuestionDetailActivity;
 import com.zenrito.satxbs.activity.YouKuVideoPlayerActivity;
 import com.zenrito.satxbs.adapter.ExaminationInfoAdapter;
 import com.zenrito.satxbs.net.bean.ChooseQuestion;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -168,9 +170,13 @@ public class ExaminationFragment extends Fragment implements View.OnClickListene
             case R.id.tv_jump_wx:
                 // 跳转到 QQ 会话
                 String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
-                // Opens a QQ chat through the mqqwpa scheme. Without an app that handles it,
-                // startActivity throws ActivityNotFoundException.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+                // Opens a QQ chat through the mqqwpa scheme. Without an app that handles it, a
+                // toast says so.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.ToastShort(getActivity(), "未安装QQ");
+                }
             break;
             case R.id.tv_video:
                 YouKuVideoPlayerActivity.launch(getActivity(), mVideoExplain, null);

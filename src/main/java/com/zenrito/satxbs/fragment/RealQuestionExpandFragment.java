@@ -130,7 +130,7 @@ public class RealQuestionExpandFragment extends Fragment {
             public void onResponse(Call<RealQuestionExpand> call, Response<RealQuestionExpand> response) {
                 if (response != null && response.isSuccessful()) {
                     RealQuestionExpand body = response.body();
-                    if (body != null) {
+                    if (body != null && body.getData() != null) {
                         mData = body.getData();
                         mAdapter = new RealQuestionExpadnAdapter(getActivity());
                         if (mData.getReading() != null && !mData.getReading().isEmpty()) {

@@ -1,5 +1,6 @@
 package com.zenrito.satxbs.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.zenrito.satxbs.net.retrofit.RetrofitWrapper;
 import com.zenrito.satxbs.net.service.ApiService;
 import com.zenrito.satxbs.util.DESUtils;
 import com.zenrito.satxbs.util.DisplayUtils;
+import com.zenrito.satxbs.util.ToastUtils;
 import com.zenrito.satxbs.util.Utillity;
 import com.zenrito.satxbs.view.pull.PullToRefreshLayout;
 import com.zenrito.satxbs.view.widght.AdDialog;
@@ -122,6 +124,7 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
+                pullToRefreshLayout.refreshFinish(1);
             }
         };
         satCallBack.setOnReloadDataListener(new SatCallBack.OnReloadDataListener() {
@@ -218,8 +221,12 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1";
-                                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse(url)));
+                                        try {
+                                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse(url)));
+                                        } catch (ActivityNotFoundException e) {
+                                            ToastUtils.ToastShort(getActivity(), "未安装QQ");
+                                        }
                                     }
                                 })
                                 .create();

@@ -52,6 +52,8 @@ public class VideoAnalysisFragment extends Fragment {
                    }else {
                        pullToRefreshLayout.refreshFinish(1);
                    }
+                } else {
+                    pullToRefreshLayout.refreshFinish(1);
                 }
 
             }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -113,6 +115,9 @@ public class RealQuestionDetailTest {
         openPassage(3, 2);
         pager.setCurrentItem(1);
         assertFalse(page().findViewById(R.id.tv_video).isClickable()); // no video for this question
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ on this device
+        page().findViewById(R.id.tv_jump_wx).performClick();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
         option(2).performClick(); // C, the answer is A
         assertEquals(color(R.color.color_ff9797), option(2).getCurrentTextColor());
         assertTrue(analysis().contains("主语 Urban gardens 需要谓语动词"));

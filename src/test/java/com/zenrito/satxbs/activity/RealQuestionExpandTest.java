@@ -1,15 +1,22 @@
 package com.zenrito.satxbs.activity;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zenrito.satxbs.R;
 import com.zenrito.satxbs.TestSupport;
+import com.zenrito.satxbs.util.DESUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,5 +51,37 @@ public class RealQuestionExpandTest {
                 + next.getStringExtra("sid") + " " + next.getStringExtra("begin") + "-" + next.getStringExtra("end"));
         assertEquals("城市花园把空地变成绿地，为邻里提供新鲜食物，也让孩子学习植物生长。", next.getStringExtra("explain"));
         assertTrue(next.getStringExtra("article").startsWith("Urban gardens turn empty lots into green space."));
+    }
+
+    @Test
+    public void aRecreatedPaperListsItsPassagesOnce() {
+        TestSupport.startServers();
+        Intent intent = new Intent().putExtra("name", "Test 1").putExtra("sid", "1").putExtra("pid", "1");
+        RealQuestionExpandActivity paper = Robolectric.buildActivity(RealQuestionExpandActivity.class, intent)
+                .setup().recreate().get(); // a rotation
+        TestSupport.waitUntil("passages", () -> ((ListView) paper.findViewById(R.id.content_view)).getChildCount() == 4);
+        assertEquals(1, ((ViewGroup) paper.findViewById(R.id.content_layout)).getChildCount());
+    }
+
+    /** The account signs in on another phone: this one's calls get code 12 and no data. */
+    @Test
+    public void aSessionTakenElsewhereLeavesThePaperAndPassageEmpty() throws Exception {
+        TestSupport.startServers();
+        String phone = TestSupport.newUser("elsepw", "Nora");
+        TestSupport.signIn(phone, "elsepw");
+        HttpURLConnection other = (HttpURLConnection) new URL("http://api.vocab.example/index.php/?app=api&mod=Oauth"
+                + "&act=sat_authorize&login=" + URLEncoder.encode(DESUtils.encryptDES(phone, "KEY_HERE"), "UTF-8")
+                + "&password=" + URLEncoder.encode(DESUtils.encryptDES("elsepw", "KEY_HERE"), "UTF-8")).openConnection();
+        other.setRequestProperty("SAT_IMEI", "another-phone");
+        other.getInputStream().readAllBytes();
+
+        Intent intent = new Intent().putExtra("name", "Test 1").putExtra("sid", "1").putExtra("pid", "1")
+                .putExtra("passage_sid", "1").putExtra("begin", "1").putExtra("end", "2");
+        RealQuestionExpandActivity paper = Robolectric.buildActivity(RealQuestionExpandActivity.class, intent).setup().get();
+        RealQuestionDetailActivity passage = Robolectric.buildActivity(RealQuestionDetailActivity.class, intent).setup().get();
+        long answered = System.currentTimeMillis() + 2000;
+        TestSupport.waitUntil("the answers", () -> System.currentTimeMillis() > answered);
+        assertEquals(0, ((ListView) paper.findViewById(R.id.content_view)).getChildCount());
+        assertEquals(0, ((ViewPager) passage.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package com.zenrito.satxbs.fragment;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +86,7 @@ public class WordLookupTest {
     public void leavePaper() {
         if (paper != null) {
             paper.pause().stop().destroy(); // the popup is shared while the paper lives
+            paper = null;
         }
     }
 
@@ -91,6 +96,7 @@ public class WordLookupTest {
         String uid = TestSupport.signIn(TestSupport.newUser("pass12", "Reader"), "pass12").getUid();
         openArticle();
         PopupWindow window = tapWord("embodied");
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("英[ɪmˈbɒdid]美[ɪmˈbɑːdid]", text(R.id.tv_phonetic).trim());
         assertEquals("v. 体现；代表（embody 的过去式）", text(R.id.tv_translation).trim());
         window.getContentView().findViewById(R.id.tv_vocabulary_builder).performClick();
@@ -102,10 +108,25 @@ public class WordLookupTest {
         window.getContentView().performClick(); // a tap on the popup closes it
         assertNull(popup());
         window = tapWord("embodied"); // a new popup, whose button the server's book sets
+        assertSame(speech, ShadowTextToSpeech.getLastTextToSpeechInstance()); // one speech engine per article
         TestSupport.waitUntil("in the book", () -> text(R.id.tv_vocabulary_builder).equals("取消收藏"));
         window.getContentView().findViewById(R.id.tv_vocabulary_builder).performClick();
         TestSupport.waitUntil("removed", () -> text(R.id.tv_vocabulary_builder).equals("加入生词本"));
         assertEquals(0, book(uid).size());
+        leavePaper();
+        assertTrue(shadowOf(speech).isShutdown());
+    }
+
+    @Test
+    public void aSecondPaperLooksUpAWordWhileTheFirstPapersPopupShows() {
+        TestSupport.startServers();
+        openArticle();
+        PopupWindow first = tapWord("embodied");
+        ActivityController<RealQuestionDetailActivity> firstPaper = paper;
+        openArticle(); // the passage again, as a second tap on its row opens it
+        tapWord("preserved");
+        assertFalse(first.isShowing());
+        firstPaper.pause().stop().destroy();
     }
 
     @Test
