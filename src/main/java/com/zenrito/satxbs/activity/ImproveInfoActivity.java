@@ -130,7 +130,7 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
                                 .into(ivAvatar);
 
                         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
-                        RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), getImageFile());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), getImageFile());
                         Call<RegistCodeInfo> call = apiService.uploadAvatar(requestBody, "api", "Oauth", "register_upload_avatar");
                         call.enqueue(new Callback<RegistCodeInfo>() {
                             @Override

@@ -158,7 +158,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
+                ToastUtils.ToastShort(getBaseContext(), "提交失败，请检查网络");
             }
         });
     }
@@ -253,7 +253,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
 
             @Override
             public void onFailure(Call<WordsTest> call, Throwable t) {
-                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
+                ToastUtils.ToastShort(getBaseContext(), "加载失败，请检查网络");
             }
         });
     }

@@ -96,7 +96,7 @@ public class ReadingTestResultActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<ReadingTestWords> call, Throwable t) {
-                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
+                ToastUtils.ToastShort(getBaseContext(), "加载失败，请检查网络");
             }
         });
     }

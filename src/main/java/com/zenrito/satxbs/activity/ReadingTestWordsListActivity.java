@@ -169,7 +169,7 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
 
             @Override
             public void onFailure(Call<ReadingWordsTestFeedback> call, Throwable t) {
-                ToastUtils.ToastShort(getBaseContext(), "网络连接失败");
+                ToastUtils.ToastShort(getBaseContext(), "加载失败，请检查网络");
             }
         });
     }

@@ -162,7 +162,7 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
 
 			@Override
 			public void onFailure(Call<Examination> call, Throwable t) {
-				ToastUtils.ToastShort(RealQuestionDetailActivity.this, "网络连接失败");
+				ToastUtils.ToastShort(RealQuestionDetailActivity.this, "加载失败，请检查网络");
 			}
 		});
 	}

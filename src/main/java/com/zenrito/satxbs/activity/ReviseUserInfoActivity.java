@@ -165,7 +165,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
                     .into(ivAvatar);
             ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), getImageFile());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), getImageFile());
             Call<RegistCodeInfo> call = apiService.updataAvatar(requestBody,"api","User","upload_avatar",
                     userCenter.getUser().getOauth_token(),userCenter.getUser().getOauth_token_secret());
             call.enqueue(new Callback<RegistCodeInfo>() {
@@ -179,7 +179,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
                 }
                 @Override
                 public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                    ToastUtils.ToastShort(ReviseUserInfoActivity.this, "上传失败，请检查网络");
                 }
             });
         } else if (requestCode == CODE_CROP_5_0) {
@@ -213,7 +213,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
                 }
                 @Override
                 public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                    ToastUtils.ToastShort(ReviseUserInfoActivity.this, "上传失败，请检查网络");
                 }
             });
         }
@@ -467,7 +467,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
             }
             @Override
             public void onFailure(Call<RegistCodeInfo> call, Throwable t) {
-
+                ToastUtils.ToastShort(ReviseUserInfoActivity.this, "保存失败，请检查网络");
             }
         });
     }

@@ -144,7 +144,7 @@ public class ReadingTestWordsListAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(Call<ReadingTestWordAdd> call, Throwable t) {
-                        ToastUtils.ToastShort(activity, "网络连接失败");
+                        ToastUtils.ToastShort(activity, "添加失败，请检查网络");
                     }
                 });
             }

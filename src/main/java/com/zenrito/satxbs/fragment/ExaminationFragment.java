@@ -175,7 +175,7 @@ public class ExaminationFragment extends Fragment implements View.OnClickListene
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
                 } catch (ActivityNotFoundException e) {
-                    ToastUtils.ToastShort(getActivity(), "未安装QQ");
+                    ToastUtils.ToastShort(getActivity(), "请先安装QQ");
                 }
             break;
             case R.id.tv_video:

@@ -225,7 +225,7 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
                                             startActivity(new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse(url)));
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtils.ToastShort(getActivity(), "未安装QQ");
+                                            ToastUtils.ToastShort(getActivity(), "请先安装QQ");
                                         }
                                     }
                                 })

@@ -202,7 +202,7 @@ public class ReadingWordsTest {
         ShadowToast.reset();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
         waitUntil("the message", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交失败，请检查网络", ShadowToast.getTextOfLatestToast());
 
         // Destroyed other than through its dialog, the test neither moves on nor counts down.
         ActivityController<ReadingHighWordsTestActivity> left = Robolectric.buildActivity(ReadingHighWordsTestActivity.class, intent).setup();

@@ -117,7 +117,7 @@ public class RealQuestionDetailTest {
         assertFalse(page().findViewById(R.id.tv_video).isClickable()); // no video for this question
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ on this device
         page().findViewById(R.id.tv_jump_wx).performClick();
-        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
         option(2).performClick(); // C, the answer is A
         assertEquals(color(R.color.color_ff9797), option(2).getCurrentTextColor());
         assertTrue(analysis().contains("主语 Urban gardens 需要谓语动词"));

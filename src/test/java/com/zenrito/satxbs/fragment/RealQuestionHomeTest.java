@@ -86,7 +86,7 @@ public class RealQuestionHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no QQ on this device
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
