@@ -144,6 +144,16 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
+     * Dismisses the WeChat progress dialog, which a screen that the WeChat answer reaches without
+     * wx_login has not opened.
+     */
+    private void dismissWxProgress() {
+        if (wxProgressDialog != null) {
+            wxProgressDialog.dismiss();
+        }
+    }
+
+    /**
      * 登录事件
      */
     private void login() throws Exception {
@@ -184,9 +194,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                             user.setOauth_token(token);
                             user.setOauth_token_secret(secret);
                             userCenter.loginUser(user);
-                            if (wxProgressDialog != null) {
-                                wxProgressDialog.dismiss();
-                            }
+                            dismissWxProgress();
                             setResult(RESULT_OK);
                             finish();
                         } else {
@@ -198,17 +206,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } else {
-                    if (wxProgressDialog != null) {
-                        wxProgressDialog.dismiss();
-                    }
+                    dismissWxProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                if (wxProgressDialog != null) {
-                    wxProgressDialog.dismiss();
-                }
+                dismissWxProgress();
             }
         });
     }
@@ -235,9 +239,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
         if (resp.errCode == 0){
             getAccess_token(resp.code);
         } else {
-            if (wxProgressDialog != null) {
-                wxProgressDialog.dismiss();
-            }
+            dismissWxProgress();
             ToastUtils.ToastShort(WXEntryActivity.this,resp.errStr);
         }
 
@@ -252,17 +254,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                 if (response != null && response.isSuccessful() && response.body() != null){
                     getUserMesg(response.body().getAccess_token(),response.body().getOpenid());
                 } else {
-                    if (wxProgressDialog != null) {
-                        wxProgressDialog.dismiss();
-                    }
+                    dismissWxProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<WXAccessToken> call, Throwable t) {
-                if (wxProgressDialog != null) {
-                    wxProgressDialog.dismiss();
-                }
+                dismissWxProgress();
             }
         });
     }
@@ -278,17 +276,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                     wxUserMessage = response.body();
                     getOtherLoginInfo(access_token, openid);
                 }else {
-                    if (wxProgressDialog != null) {
-                        wxProgressDialog.dismiss();
-                    }
+                    dismissWxProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<WXUserMessage> call, Throwable t) {
-                if (wxProgressDialog != null) {
-                    wxProgressDialog.dismiss();
-                }
+                dismissWxProgress();
             }
         });
     }
@@ -306,17 +300,13 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                         thirdLoginSuccess(response.body());
                     }
                 }else {
-                    if (wxProgressDialog != null) {
-                        wxProgressDialog.dismiss();
-                    }
+                    dismissWxProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<OtherLoginStatus> call, Throwable t) {
-                if (wxProgressDialog != null) {
-                    wxProgressDialog.dismiss();
-                }
+                dismissWxProgress();
             }
         });
     }
@@ -335,23 +325,17 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
                         //登录成功
                         thirdLoginSuccess(response.body());
                     }else {
-                        if (wxProgressDialog != null) {
-                            wxProgressDialog.dismiss();
-                        }
+                        dismissWxProgress();
                         ToastUtils.ToastShort(WXEntryActivity.this,response.body().getMsg());
                     }
                 }else {
-                    if (wxProgressDialog != null) {
-                        wxProgressDialog.dismiss();
-                    }
+                    dismissWxProgress();
                 }
             }
 
             @Override
             public void onFailure(Call<OtherLoginStatus> call, Throwable t) {
-                if (wxProgressDialog != null) {
-                    wxProgressDialog.dismiss();
-                }
+                dismissWxProgress();
             }
         });
     }

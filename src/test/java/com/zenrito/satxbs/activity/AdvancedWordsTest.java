@@ -37,7 +37,6 @@ import static com.zenrito.satxbs.activity.HighFrequencyTest.fromWordsTab;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.leaveThenLoseTheSubmission;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.locked;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.open;
-import static com.zenrito.satxbs.activity.HighFrequencyTest.pull;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.tap;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.tapUnit;
 import static com.zenrito.satxbs.activity.HighFrequencyTest.testButton;
@@ -196,7 +195,7 @@ public class AdvancedWordsTest {
         assertTrue(text, text.startsWith("astute\n") && text.contains("shrewd\n") && text.contains("harmless\n") && text.contains("condemn\n"));
 
         StubServers.down("BNHighFrequencyTest/advanced_test_result");
-        pull(result.findViewById(R.id.refresh_view));
+        TestSupport.pull(result.findViewById(R.id.refresh_view));
         waitUntil("the failed reload", () -> screenText(result.getWindow().getDecorView()).contains("刷新失败"));
     }
 

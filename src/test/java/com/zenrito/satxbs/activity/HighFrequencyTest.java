@@ -98,15 +98,6 @@ public class HighFrequencyTest {
         ((View) row.getParent()).dispatchTouchEvent(up);
     }
 
-    /** Pulls a PullToRefreshLayout down past its header and lets go. */
-    static void pull(View layout) {
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 220, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 420, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 100, 420, 0));
-    }
-
     /**
      * A timed test left midway (its screen destroyed) stops its timer; one run to its end while
      * its submission fails says so and stays.
@@ -203,7 +194,7 @@ public class HighFrequencyTest {
         assertTrue(screenText(lists.getWindow().getDecorView()).contains("Unit 1\n5词\nUnit 2\n5词\nUnit 3\n6词"));
 
         StubServers.down("BNHighFrequencyTest/get_menus");
-        pull(lists.findViewById(R.id.refresh_view));
+        TestSupport.pull(lists.findViewById(R.id.refresh_view));
         waitUntil("the failed reload", () -> screenText(lists.getWindow().getDecorView()).contains("刷新失败"));
     }
 

@@ -1,8 +1,6 @@
 package com.zenrito.satxbs.fragment;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,11 +116,7 @@ public class RankFragmentTest {
 
         TabsTest.call(PASS_UNIT_1);
         View layout = page.findViewById(R.id.refresh_view);
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 100, 220, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 420, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 100, 420, 0));
+        TestSupport.pull(layout);
         TestSupport.waitUntil("the reloaded ranking", () -> text(page, R.id.tv_urank).equals("单元解锁数量：1"));
         assertTrue(TestSupport.screenText(page).contains("刷新成功"));
     }
