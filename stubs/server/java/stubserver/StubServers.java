@@ -302,7 +302,7 @@ public final class StubServers {
         if (token != null && s(token, "secret").equals(r.p("oauth_token_secret", "secret"))) {
             r.user = child(STATE, "users").getAsJsonObject(s(token, "uid"));
         }
-        // The account's session belongs to the device of its latest login (issue 4 item 5).
+        // The account's session belongs to the device of its latest login.
         String device = s(r.user, "device");
         if (!r.imei.isEmpty() && !device.isEmpty() && !r.imei.equals(device) && !call.equals("BNNewSat/_reset_login")) {
             return fail(12, "您的账号已在其他设备登录");

@@ -45,7 +45,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: log in, register, WeChat sign-in, profile, and a session taken elsewhere. */
+/** Log in, register, WeChat sign-in, profile, and a session taken elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
