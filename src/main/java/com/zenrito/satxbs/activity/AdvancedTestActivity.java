@@ -84,7 +84,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
     /**
      * 提交测试
      */
-    private void feedbackUserReadingWordsTest() throws Exception {
+    private void feedbackAdvancedWordsTest() throws Exception {
         MobclickAgent.onEvent(this, "200_high_test_success", "进阶词汇测试完毕");
         List<Map<String, String>> result = new ArrayList<>();
         for (int i = 0; i < wordsTest.getData().size(); i++) {
@@ -99,14 +99,14 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
             }
         }
         //将result 转换为json发送给服务器
-        String r = new Gson().toJson(result);
+        String resultJson = new Gson().toJson(result);
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         String systemTime = Utillity.getSystemTime(getBaseContext());
         String uid = Utillity.getUniqueId(getBaseContext());
         //将time进行加密
         String time = DESUtils.encryptDES(systemTime, "YOUR_KEY").trim();
         Call<ReadingWordsTestFeedback> call = apiService.feedbackAdvancedWordsTest(time, uid,
-                "api", "BNHighFrequencyTest", "advanced_test_feedback", aid, list, sublist, r, userCenter.getUser().getOauth_token(), userCenter.getUser().getOauth_token_secret());
+                "api", "BNHighFrequencyTest", "advanced_test_feedback", aid, list, sublist, resultJson, userCenter.getUser().getOauth_token(), userCenter.getUser().getOauth_token_secret());
 
         call.enqueue(new Callback<ReadingWordsTestFeedback>() {
             @Override
@@ -136,7 +136,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
             if (timeCount == timeOut) {
                 handler.removeCallbacks(runnable);
                 try {
-                    feedbackUserReadingWordsTest();
+                    feedbackAdvancedWordsTest();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -211,7 +211,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
         noScrollViewPager.setPagingEnabled(false);
         //请求数据填充视图
         try {
-            getUserReadingWordsTestList();
+            getAdvancedWordsTestList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
      *
      * @throws Exception
      */
-    private void getUserReadingWordsTestList() throws Exception {
+    private void getAdvancedWordsTestList() throws Exception {
         String time = DESUtils.encryptDES(Utillity.getSystemTime(getBaseContext()), "YOUR_KEY").trim();
         String uid = Utillity.getUniqueId(getBaseContext());
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
@@ -285,7 +285,7 @@ public class AdvancedTestActivity extends FragmentActivity implements View.OnCli
                 .setMessage("是否停止测试？")
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         handler.removeCallbacks(runnable);
                         handler.removeCallbacks(time_out_runnable);
                         finish();

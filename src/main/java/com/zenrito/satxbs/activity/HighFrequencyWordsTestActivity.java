@@ -63,7 +63,7 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
                     e.printStackTrace();
                 }
             }else {
-                int t = timeCount % 3;
+                int t = timeCount % TEST_TIME;
                 tv_timeout.setText(numberArray[t]);
                 if(t == 0&&timeCount!=0){
                     jumpNextWordTest();
@@ -117,12 +117,12 @@ public class HighFrequencyWordsTestActivity extends FragmentActivity implements 
                 result.add(item);
             }
         }
-        String r = new Gson().toJson(result);
+        String resultJson = new Gson().toJson(result);
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         String systemTime = Utillity.getSystemTime(getBaseContext());
         String uid =Utillity.getUniqueId(getBaseContext());
         String time = DESUtils.encryptDES(systemTime, "YOUR_KEY").trim();
-        Call<ReadingWordsTestFeedback> call = apiService.feedbackUserReadingWordsTest(time,uid,"api", "BNHighFrequencyTest", "high_frequency_words_test_feedback",list,sublist,r,userCenter.getUser().getOauth_token(),
+        Call<ReadingWordsTestFeedback> call = apiService.feedbackUserReadingWordsTest(time,uid,"api", "BNHighFrequencyTest", "high_frequency_words_test_feedback",list,sublist,resultJson,userCenter.getUser().getOauth_token(),
                 userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<ReadingWordsTestFeedback>() {
             @Override
