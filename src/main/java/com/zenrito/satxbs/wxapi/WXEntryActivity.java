@@ -87,9 +87,9 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     /**
      * 从Fragment启动本界面并等待返回结果
      */
-    public static void launch(Fragment activity, int requestCode) {
-        Intent starter = new Intent(activity.getActivity(), WXEntryActivity.class);
-        activity.startActivityForResult(starter, requestCode);
+    public static void launch(Fragment fragment, int requestCode) {
+        Intent starter = new Intent(fragment.getActivity(), WXEntryActivity.class);
+        fragment.startActivityForResult(starter, requestCode);
     }
 
     /**
@@ -231,7 +231,7 @@ public class WXEntryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResp(BaseResp arg0) {
+    public void onResp(BaseResp baseResp) {
         final SendAuth.Resp resp = new SendAuth.Resp(getIntent().getExtras());
         /**
          * 错误码为零说明授权成功，可以用code换取access_token
