@@ -186,12 +186,12 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 根据Uri在媒体库中查询图片的绝对路径
-    private String gerImageUri5_0(Context mContext, Uri uri) {
-        String imagePath = getURIid(uri);
+    private String gerImageUri5_0(Context context, Uri uri) {
+        String imageId = getURIid(uri);
         // Looks up the row whose _ID equals the id pulled from the Uri, in external image storage
         // only.
         String sel = MediaStore.Images.Media._ID + "=?";
-        return getDataColumn(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sel, new String[]{imagePath});
+        return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sel, new String[]{imageId});
     }
 
     /**
@@ -223,15 +223,15 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
      * closed.
      */
     public String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        String display_name = MediaStore.Images.Media.DATA;
-        String[] projection = new String[]{display_name};
+        String column = MediaStore.Images.Media.DATA;
+        String[] projection = new String[]{column};
         if (uri != null) {
             Cursor cursor = null;
             try {
                 cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs,
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(display_name);
+                    int columnIndex = cursor.getColumnIndexOrThrow(column);
                     return cursor.getString(columnIndex);
                 }
             } finally {
@@ -295,8 +295,7 @@ public class ImproveInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private File getImageFile() {
-        File file = new File(getCachePath(), IMGPATH);
-        return file;
+        return new File(getCachePath(), IMGPATH);
     }
 
 

@@ -83,9 +83,9 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
                     e.printStackTrace();
                 }
             } else {
-                int t = timeCount % TEST_TIME;
-                tv_timeout.setText(numberArray[t]);
-                if (t == 0 && timeCount != 0) {
+                int second = timeCount % TEST_TIME;
+                tv_timeout.setText(numberArray[second]);
+                if (second == 0 && timeCount != 0) {
                     jumpNextWordTest();
                 }
                 handler.postDelayed(this, 1000);
@@ -120,8 +120,8 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
         for (int i = 0; i < wordsTest.getData().size(); i++) {
 
             String key = Utillity.convertIntToString(i);
-            Set<String> keys = resultList.keySet();
-            if (!keys.contains(key) || resultList.get(key).equals("0")) {
+            Set<String> keys = testResults.keySet();
+            if (!keys.contains(key) || testResults.get(key).equals("0")) {
                 WordsTest.Test word = wordsTest.getData().get(i);
                 Map<String, String> item = new HashMap<>();
                 item.put("list", word.getList());
@@ -135,13 +135,13 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
         }
 
         Gson gson = new Gson();
-        String r = gson.toJson(result);
+        String resultJson = gson.toJson(result);
 
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         String systemTime = Utillity.getSystemTime(getBaseContext());
         String uid = Utillity.getUniqueId(getBaseContext());
         String time = DESUtils.encryptDES(systemTime, "SATXIAOY").trim();
-        Call<ReadingWordsTestFeedback> call = apiService.feedbackUserReadingWordsTest(time, uid, "api", "BNReadingWords", "reading_words_test_feedback", list, sublist, r, userCenter.getUser().getOauth_token(), userCenter.getUser().getOauth_token_secret());
+        Call<ReadingWordsTestFeedback> call = apiService.feedbackUserReadingWordsTest(time, uid, "api", "BNReadingWords", "reading_words_test_feedback", list, sublist, resultJson, userCenter.getUser().getOauth_token(), userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<ReadingWordsTestFeedback>() {
             @Override
             public void onResponse(Call<ReadingWordsTestFeedback> call, Response<ReadingWordsTestFeedback> response) {
@@ -210,7 +210,7 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
         tv_timeout = (TextView) findViewById(R.id.tv_timeout);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         progress_time_out = (ProgressBar) findViewById(R.id.progress_time_out);
-        resultList = new HashMap<>();
+        testResults = new HashMap<>();
         FragmentManager fm = getSupportFragmentManager();
         wordsTestPageAdapter = new WordsTestPageAdapter(fm, this);
         noScrollViewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
@@ -315,11 +315,11 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
         }
     }
 
-    private Map<String, String> resultList;
+    private Map<String, String> testResults;
 
     @Override
     public void setTestResult(Map<String, String> result) {
-        resultList.putAll(result);
+        testResults.putAll(result);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ReadingLessionsListActivity extends BaseActivity implements View.On
                 try {
 
                     mAdapter.removeAll();
-                    getUserReadingWordsTestList();
+                    getReadingLessionsList();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -63,7 +63,7 @@ public class ReadingLessionsListActivity extends BaseActivity implements View.On
             }
         });
         try {
-            getUserReadingWordsTestList();
+            getReadingLessionsList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class ReadingLessionsListActivity extends BaseActivity implements View.On
         activity.startActivity(intent);
     }
 
-    private void getUserReadingWordsTestList() throws Exception {
+    private void getReadingLessionsList() throws Exception {
         String time = DESUtils.encryptDES(Utillity.getSystemTime(getBaseContext()), "SATXIAOY").trim();
         String uniqueId = Utillity.getUniqueId(getBaseContext());
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);

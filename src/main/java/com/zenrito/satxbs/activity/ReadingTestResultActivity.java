@@ -77,9 +77,9 @@ public class ReadingTestResultActivity extends BaseActivity implements View.OnCl
                     if(Utillity.convertStringToInt(testWords.getCode())==3){
                         if(testWords.getData()==null || testWords.getData().size()==0){
                             listView.setVisibility(View.GONE);
-                            RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                            pp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                            tv_tip.setLayoutParams(pp);
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                            tv_tip.setLayoutParams(params);
                             tv_tip.setText(R.string.no_wrong_words);
                             tv_retest.setText(R.string.test_again);
                             sendTestSuccessfulNotification();

@@ -97,14 +97,14 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(Call<ReadingTestWords> call, Response<ReadingTestWords> response) {
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    ReadingTestWords sublist = response.body();
-                    if (Utillity.convertStringToInt(sublist.getCode()) == 3) {
-                        mAdapter.addItem(sublist.getData());
+                    ReadingTestWords testWords = response.body();
+                    if (Utillity.convertStringToInt(testWords.getCode()) == 3) {
+                        mAdapter.addItem(testWords.getData());
                         mAdapter.notifyDataSetChanged();
                         pullToRefreshLayout.refreshFinish(0);
                     } else {
                         pullToRefreshLayout.refreshFinish(1);
-                        ToastUtils.ToastShort(getBaseContext(), sublist.getStatus());
+                        ToastUtils.ToastShort(getBaseContext(), testWords.getStatus());
                     }
                 } else {
                     pullToRefreshLayout.refreshFinish(1);

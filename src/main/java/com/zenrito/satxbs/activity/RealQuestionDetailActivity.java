@@ -61,7 +61,7 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
     private UserCenter userCenter;
 	private TreeMap<Integer, ChooseQuestion> mQuestions;
 	FlowLayout layout;
-	private boolean flag;
+	private boolean questionsSet;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,9 +150,9 @@ public class RealQuestionDetailActivity extends FragmentActivity implements View
 							for (int i = 0; i < mData.getData().getList().size(); i++) {
 								mQuestions.put(Integer.valueOf(mData.getData().getList().get(i).getNumber()), new ChooseQuestion(getResources().getColor(R.color.color_ffd486), Integer.valueOf(mData.getData().getList().get(i).getNumber()), i));
 							}
-						    if(flag == false) {
+						    if(questionsSet == false) {
 								setQuestions(mQuestions);
-								flag = true;
+								questionsSet = true;
 							}
 						}
 						mAdapter.notifyDataSetChanged();

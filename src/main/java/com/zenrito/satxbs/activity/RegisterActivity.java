@@ -96,10 +96,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * @param isShow true显示，false不显示
      */
     private void showTimer(boolean isShow) {
-        int isShowTimer = isShow ? View.VISIBLE : View.GONE;
-        int isShowPin = isShow ? View.GONE : View.VISIBLE;
-        mTvTimer.setVisibility(isShowTimer);
-        mBtnGetPin.setVisibility(isShowPin);
+        int timerVisibility = isShow ? View.VISIBLE : View.GONE;
+        int pinVisibility = isShow ? View.GONE : View.VISIBLE;
+        mTvTimer.setVisibility(timerVisibility);
+        mBtnGetPin.setVisibility(pinVisibility);
     }
 
     private CountDownTimer mCountDownTimer = new CountDownTimer(MILLISIN_FUTURE, COUNT_DOWN_INTERVAL) {

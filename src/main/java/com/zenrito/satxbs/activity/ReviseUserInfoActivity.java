@@ -148,7 +148,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode != RESULT_OK ) return;
-        if(requestCode == 100) return;
+        if(requestCode == CODE_EXAM_TIME) return;
         if (requestCode == CODE_CAREMA) {
             openCrop();
         } else if (requestCode == CODE_CROP) {
@@ -361,8 +361,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
             }
         }
         if (file.exists()) {
-            Uri uri2 = Uri.fromFile(file);
-            openSystemCrop(uri2);
+            openSystemCrop(Uri.fromFile(file));
         }
     }
 
@@ -393,8 +392,7 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private File getImageFile() {
-        File file = new File(getCachePath(), IMGPATH);
-        return file;
+        return new File(getCachePath(), IMGPATH);
     }
 
     private void openCarema() {
@@ -451,9 +449,9 @@ public class ReviseUserInfoActivity extends BaseActivity implements View.OnClick
     /**
      * 修改用户性别
      */
-    private void updateUserSex(int male) {
+    private void updateUserSex(int sex) {
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
-        Call<RegistCodeInfo> call = apiService.saveUserSex("api","User","save_user_info",male,
+        Call<RegistCodeInfo> call = apiService.saveUserSex("api","User","save_user_info",sex,
                 userCenter.getUser().getOauth_token(),userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<RegistCodeInfo>() {
             @Override

@@ -34,9 +34,9 @@ public class SatCallBack implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         Object body = response.body();
-        String s = new Gson().toJson(body);
+        String json = new Gson().toJson(body);
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             String code = object.get("code").toString();
             // code 12: account logged in elsewhere
             if (code.equals("12") && rejectDialog == null) {
