@@ -80,8 +80,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        int size = mData.get(groupPosition).getOptions().size();
-        return size;
+        return mData.get(groupPosition).getOptions().size();
     }
 
     @Override
@@ -185,7 +184,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so any speech still playing is
                 // interrupted.
-                mSpeech.speak(mData.get(groupPosition).getContent(), 0, null);
+                mSpeech.speak(mData.get(groupPosition).getContent(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
 
@@ -260,7 +259,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 String word = mData.get(groupPosition).getOptions().get(childPosition).getOp();
-                mSpeech.speak(word, 0, null);
+                mSpeech.speak(word, TextToSpeech.QUEUE_FLUSH, null);
             }
         });
         return convertView;

@@ -90,8 +90,7 @@ public class AdvancedSectionAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         String key = mParent.get(groupPosition);
-        int size = map.get(key).size();
-        return size;
+        return map.get(key).size();
     }
 
     @Override
@@ -156,14 +155,14 @@ public class AdvancedSectionAdapter extends BaseExpandableListAdapter {
 
         String key = mParent.get(groupPosition);
         String info = map.get(key).get(childPosition);
-        String frequency = subUpdateTime.get(key).get(childPosition);
+        String time = subUpdateTime.get(key).get(childPosition);
 
         convertView = LayoutInflater.from(context).inflate(R.layout.layout_group_item, null);
 
-        if (frequency != null && !frequency.equals("0") && frequency.length() != 0) {
+        if (time != null && !time.equals("0") && time.length() != 0) {
 
             TextView tv_detail = ((TextView) convertView.findViewById(R.id.tv_detail));
-            tv_detail.setText(DateUtil.convertTimeStamp(frequency));
+            tv_detail.setText(DateUtil.convertTimeStamp(time));
         }
 
         TextView tv = (TextView) convertView.findViewById(R.id.tv_item);

@@ -41,8 +41,8 @@ public class AdvancedWordsAdapter extends BaseAdapter {
         this.activity = activity;
         mSpeech = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
-                if (i == TextToSpeech.SUCCESS) {
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
                     //设置所需要的语种
                     int result = mSpeech.setLanguage(Locale.ENGLISH);
                     if (result == TextToSpeech.LANG_MISSING_DATA
@@ -57,8 +57,8 @@ public class AdvancedWordsAdapter extends BaseAdapter {
     /**
      * Appends to the existing items rather than replacing them, so repeated calls build up pages.
      */
-    public void addItem(List<AdvancedWordsList.Data> arrays) {
-        items.addAll(arrays);
+    public void addItem(List<AdvancedWordsList.Data> data) {
+        items.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -68,13 +68,13 @@ public class AdvancedWordsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -82,19 +82,19 @@ public class AdvancedWordsAdapter extends BaseAdapter {
      * capture the current position.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        if (view == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(activity).inflate(R.layout.layout_reading_word_item, null);
-            viewHolder.tv_word = (TextView) view.findViewById(R.id.tv_word);
-            viewHolder.ib_add = (ImageButton) view.findViewById(R.id.ib_add);
-            viewHolder.ib_voice = (ImageButton) view.findViewById(R.id.ib_voice);
-            viewHolder.tv_translation = (TextView) view.findViewById(R.id.tv_translation);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.layout_reading_word_item, null);
+            viewHolder.tv_word = (TextView) convertView.findViewById(R.id.tv_word);
+            viewHolder.ib_add = (ImageButton) convertView.findViewById(R.id.ib_add);
+            viewHolder.ib_voice = (ImageButton) convertView.findViewById(R.id.ib_voice);
+            viewHolder.tv_translation = (TextView) convertView.findViewById(R.id.tv_translation);
 
-            view.setTag(viewHolder);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         AdvancedWordsList.Data word = items.get(position);
         String translation = "";
@@ -153,11 +153,11 @@ public class AdvancedWordsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Mode 0 is QUEUE_FLUSH and interrupts current speech; words may stay silent until
                 // the engine has finished initialising.
-                mSpeech.speak(items.get(position).getContent(), 0, null);
+                mSpeech.speak(items.get(position).getContent(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
 
-        return view;
+        return convertView;
     }
 
     public static class ViewHolder {

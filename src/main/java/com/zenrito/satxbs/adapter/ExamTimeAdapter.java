@@ -30,8 +30,7 @@ public class ExamTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View infoView  = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_exam_item, parent, false);
-        RecyclerView.ViewHolder holder = new ExaminationInfoHolder(infoView);
-        return holder;
+        return new ExaminationInfoHolder(infoView);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class ExaminationInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View infoView  = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recycler_item, parent, false);
-        RecyclerView.ViewHolder holder = new ExaminationInfoHolder(infoView);
-        return holder;
+        return new ExaminationInfoHolder(infoView);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class ExaminationInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Maps 0..4 to "A".."E"; any other value gives an empty string.
      */
-    public String getItemOption(int count) {
+    public String getItemOption(int position) {
         String item = "";
-        switch (count) {
+        switch (position) {
             case 0:
                 item = "A";
                 break;

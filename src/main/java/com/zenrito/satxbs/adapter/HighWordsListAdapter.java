@@ -49,16 +49,16 @@ public class HighWordsListAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < data.size(); i++) {
             mParent.add(data.get(i).getName());
             mFrequency.add(data.get(i).getFrequency());
-            List<String> list = new ArrayList<>();
+            List<String> childNames = new ArrayList<>();
             for (int j = 0; j < data.get(i).getList().size(); j++) {
-                list.add(data.get(i).getList().get(j).getName());
+                childNames.add(data.get(i).getList().get(j).getName());
             }
-            List<String> list2 = new ArrayList<>();
+            List<String> childFrequencies = new ArrayList<>();
             for (int j = 0; j < data.get(i).getList().size(); j++) {
-                list2.add(data.get(i).getList().get(j).getFrequency());
+                childFrequencies.add(data.get(i).getList().get(j).getFrequency());
             }
-            map.put(data.get(i).getName(), list);
-            subFrequency.put(data.get(i).getName(), list2);
+            map.put(data.get(i).getName(), childNames);
+            subFrequency.put(data.get(i).getName(), childFrequencies);
         }
     }
 
@@ -84,8 +84,7 @@ public class HighWordsListAdapter extends BaseExpandableListAdapter {
         String key = mParent.get(groupPosition);
         // Throws if the group name is missing from map; the constructor always adds an entry for
         // every name it adds to mParent.
-        int size = map.get(key).size();
-        return size;
+        return map.get(key).size();
     }
 
     @Override

@@ -46,9 +46,9 @@ public class ReadingTestListAdapter extends BaseAdapter {
         List<Map<String, Object>> loves = null;
         if (null != list) {
             loves = new ArrayList<>();
-            for (String str : list) {
+            for (String status : list) {
                 Map<String, Object> map = new HashMap<>();
-                if (Utillity.convertStringToInt(str) == 1) {
+                if (Utillity.convertStringToInt(status) == 1) {
                     map.put("image", R.drawable.reading_test_unlock);
                 } else {
                     map.put("image", R.drawable.reading_test_lock);

@@ -89,14 +89,14 @@ public class ReadingTestWordsListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         ReadingTestWords.Word word = items.get(position);
-        String mes = "";
+        String translation = "";
         if (word.getType() != null) {
-            mes += word.getType();
+            translation += word.getType();
         }
         if (word.getMeaning() != null) {
-            mes += word.getMeaning();
+            translation += word.getMeaning();
         }
-        viewHolder.tv_translation.setText(mes);
+        viewHolder.tv_translation.setText(translation);
         viewHolder.tv_word.setText(word.getWord());
         // The prototype, when non-empty, replaces the word just set on the line above. The speech
         // button still reads getWord, not the prototype.

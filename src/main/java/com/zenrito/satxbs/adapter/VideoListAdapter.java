@@ -32,8 +32,8 @@ public class VideoListAdapter extends BaseAdapter {
      * Replaces the whole list with the caller's reference, so a later removeAll clears the
      * caller's list as well; null leaves getCount at 0.
      */
-    public void addItem(List<VideoList.Data> item){
-        this.items = item;
+    public void addItem(List<VideoList.Data> data){
+        this.items = data;
         notifyDataSetChanged();
     }
 
@@ -66,7 +66,7 @@ public class VideoListAdapter extends BaseAdapter {
             viewHolder.author = (TextView) convertView.findViewById(R.id.tv_author);
             viewHolder.updateTime = (TextView) convertView.findViewById(R.id.tv_update_time);
             viewHolder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.image_view);
-            viewHolder.imageButton = (ImageView) convertView.findViewById(R.id.video_file_count);
+            viewHolder.fileCountIcon = (ImageView) convertView.findViewById(R.id.video_file_count);
             viewHolder.fileCount = (TextView) convertView.findViewById(R.id.file_count);
 
             // 禁用子控件的点击和按下状态
@@ -74,9 +74,9 @@ public class VideoListAdapter extends BaseAdapter {
             viewHolder.fileCount.setEnabled(false);
             viewHolder.fileCount.setPressed(false);
 
-            viewHolder.imageButton.setClickable(false);
-            viewHolder.imageButton.setEnabled(false);
-            viewHolder.imageButton.setPressed(false);
+            viewHolder.fileCountIcon.setClickable(false);
+            viewHolder.fileCountIcon.setEnabled(false);
+            viewHolder.fileCountIcon.setPressed(false);
 
             viewHolder.updateTime.setClickable(false);
             viewHolder.updateTime.setEnabled(false);
@@ -130,7 +130,7 @@ public class VideoListAdapter extends BaseAdapter {
     public static class ViewHolder {
         private TextView tvTitle;
         private TextView fileCount;
-        private ImageView imageButton;
+        private ImageView fileCountIcon;
         private TextView author;
         private TextView updateTime;
         private SimpleDraweeView imageView;

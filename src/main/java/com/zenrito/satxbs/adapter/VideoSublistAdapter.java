@@ -34,8 +34,8 @@ public class VideoSublistAdapter extends BaseAdapter {
     /**
      * Replaces the list reference; getItems later returns this same object, not a copy.
      */
-    public void addItem(List<VideoSublist.Data> item){
-        this.items = item;
+    public void addItem(List<VideoSublist.Data> data){
+        this.items = data;
         notifyDataSetChanged();
     }
 

@@ -111,7 +111,7 @@ public class VocabularyListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Queue mode 0 flushes any word still being spoken.
-                mSpeech.speak(items.get(position).getWord_name(), 0, null);
+                mSpeech.speak(items.get(position).getWord_name(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
         return convertView;

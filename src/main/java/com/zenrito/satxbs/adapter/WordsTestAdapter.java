@@ -34,8 +34,7 @@ public class WordsTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Rows are made non-focusable so they do not take focus from other views on the screen.
         infoView.setFocusable(false);
         infoView.setFocusableInTouchMode(false);
-        RecyclerView.ViewHolder holder = new ExaminationInfoHolder(infoView);
-        return holder;
+        return new ExaminationInfoHolder(infoView);
     }
 
     @Override
@@ -64,8 +63,8 @@ public class WordsTestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Appends to the list; the list returned by getItems is the live one, so edits there show
      * after the next refresh.
      */
-    public void addItem(List<String> item) {
-        this.items.addAll(item);
+    public void addItem(List<String> data) {
+        this.items.addAll(data);
         notifyDataSetChanged();
     }
 
