@@ -64,11 +64,11 @@ public class AdvancedTestFragment extends Fragment implements View.OnClickListen
         rvInfo.setLayoutManager(linearLayoutManager);
         rvInfo.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), rvInfo, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int optionIndex) {
                 view.setFocusable(true);
                 view.setFocusableInTouchMode(true);
                 String result = "0";
-                if (entity.getOptions().get(postion).getOp().equals(entity.getAnswer())){
+                if (entity.getOptions().get(optionIndex).getOp().equals(entity.getAnswer())){
                     result = "1";
                 }
                 Map<String,String> map = new HashMap<String,String>();
@@ -82,9 +82,9 @@ public class AdvancedTestFragment extends Fragment implements View.OnClickListen
             }
         }));
         mAdapter = new WordsTestAdapter(this);
-        List<String> ws = new ArrayList<>();
-        for (AdvancedTest.Data.Options word : entity.getOptions()) ws.add(word.getOp());
-        mAdapter.addItem(ws);
+        List<String> options = new ArrayList<>();
+        for (AdvancedTest.Data.Options option : entity.getOptions()) options.add(option.getOp());
+        mAdapter.addItem(options);
         rvInfo.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
         return view;

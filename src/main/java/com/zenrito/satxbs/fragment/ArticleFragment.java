@@ -187,7 +187,7 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
                         // A failed call or an empty body shows nothing; onFailure is left empty,
                         // so network errors give the user no feedback.
                         if (response != null && response.isSuccessful() && response.body() != null) {
-                            showPopwindow(response.body(), word);
+                            showTranslation(response.body(), word);
                         }
                     }
 
@@ -212,7 +212,7 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
      * A window that another instance inflated is closed first. The window is inflated and shown
      * only when none exists; later lookups reuse it and only refresh its texts.
      */
-    private void showPopwindow(Translation translation, final String word) {
+    private void showTranslation(Translation translation, final String word) {
         mWord = word;
         if (window != null && window.getContentView() != view) {
             showPopWindow(View.GONE);

@@ -169,11 +169,11 @@ public class ExaminationFragment extends Fragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.tv_jump_wx:
                 // 跳转到 QQ 会话
-                String url11 = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
+                String url = "mqqwpa://im/chat?chat_type=wpa&uin=100000001&version=1";
                 // Opens a QQ chat through the mqqwpa scheme. Without an app that handles it, a
                 // toast says so.
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url11)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
                     ToastUtils.ToastShort(getActivity(), "请先安装QQ");
                 }

@@ -86,17 +86,16 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
     }
 
     public static HighFrequencyFragment newInstance() {
-        HighFrequencyFragment fragment = new HighFrequencyFragment();
-        return fragment;
+        return new HighFrequencyFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_high_frequency, container, false);
         segment_title_view = (SATTitleButtonView) view.findViewById(R.id.segment_title_view);
-        List<String> ddd = new ArrayList<>();
-        ddd.add("新SAT");
-        ddd.add("老SAT");
-        segment_title_view.setSegmentText(ddd);
+        List<String> segmentTexts = new ArrayList<>();
+        segmentTexts.add("新SAT");
+        segmentTexts.add("老SAT");
+        segment_title_view.setSegmentText(segmentTexts);
         segment_title_view.setSegmentTextSize(16);
         segment_title_view.setSegmentSelectedIndex(0);
         segment_title_view.setOnSegmentViewClickListener(new SATTitleButtonView.onSegmentViewClickListener() {
@@ -192,11 +191,10 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
             secret = userCenter.getUser().getOauth_token_secret();
         }
         String nowDate = Utillity.getSystemTime(getActivity());
-        String param = nowDate;
-        String access_token = DESUtils.encryptDES(param, "YOUR_KEY").trim();
+        String sign = DESUtils.encryptDES(nowDate, "YOUR_KEY").trim();
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         String device_id =Utillity.getUniqueId(getActivity());
-        Call<HighWordsList> call = apiService.getHighWordsList(access_token, device_id, "api", "BNHighFrequencyTest", "get_menus", is_new, token, secret);
+        Call<HighWordsList> call = apiService.getHighWordsList(sign, device_id, "api", "BNHighFrequencyTest", "get_menus", is_new, token, secret);
         call.enqueue(new Callback<HighWordsList>() {
             @Override
             public void onResponse(Call<HighWordsList> call, Response<HighWordsList> response) {
@@ -205,17 +203,17 @@ public class HighFrequencyFragment extends Fragment implements View.OnClickListe
                         mData = response.body().getData().getList();
                         expandableListAdapter = new HighWordsListAdapter(getActivity(), mData);
                         expandableListView.setAdapter(expandableListAdapter);
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
             @Override
             public void onFailure(Call<HighWordsList> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

@@ -68,18 +68,18 @@ public class HighWordsTestFragment extends Fragment implements View.OnClickListe
         rvInfo.setLayoutManager(layoutManager);
         rvInfo.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), rvInfo, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position1) {
+            public void onItemClick(View view, int optionIndex) {
                 view.setFocusable(true);
                 view.setFocusableInTouchMode(true);
 
-                String res = "0";
-                if (entity.getOptions().get(position1).equals(entity.getMeaning())) {
+                String result = "0";
+                if (entity.getOptions().get(optionIndex).equals(entity.getMeaning())) {
                     // 真
-                    res = "1";
+                    result = "1";
                 }
-                Map<String, String> resus = new HashMap<>();
-                resus.put(Utillity.convertIntToString(position), res);
-                callBack.setTestResult(resus);
+                Map<String, String> map = new HashMap<>();
+                map.put(Utillity.convertIntToString(position), result);
+                callBack.setTestResult(map);
             }
 
             @Override

@@ -36,8 +36,7 @@ public class RankFragment extends Fragment{
     private SimpleDraweeView user_logo;
 
     public static RankFragment newInstance() {
-        RankFragment fragment = new RankFragment();
-        return fragment;
+        return new RankFragment();
     }
 
     @Override
@@ -83,7 +82,7 @@ public class RankFragment extends Fragment{
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
 
@@ -99,11 +98,10 @@ public class RankFragment extends Fragment{
             secret = UserCenter.getInstance().getUser().getOauth_token_secret();
         }
         String nowDate = Utillity.getSystemTime(getActivity());
-        String param = nowDate;
-        String access_token = DESUtils.encryptDES(param, "YOUR_KEY").trim();
+        String sign = DESUtils.encryptDES(nowDate, "YOUR_KEY").trim();
         String device_id = Utillity.getUniqueId(getActivity());
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
-        Call<Rank> call = apiService.getRank(access_token, device_id, "api", "BNHighFrequencyTest", "all_words_rank", token, secret);
+        Call<Rank> call = apiService.getRank(sign, device_id, "api", "BNHighFrequencyTest", "all_words_rank", token, secret);
         call.enqueue(new Callback<Rank>() {
             @Override
             public void onResponse(Call<Rank> call, Response<Rank> response) {
@@ -113,49 +111,49 @@ public class RankFragment extends Fragment{
                         if (rank.getData().getNotice() == null || rank.getData().getNotice().size() == 0) {
                             pao_ma_deng.setVisibility(View.GONE);
                         } else {
-                            String noticetex = "";
+                            String noticeText = "";
                             for (Rank.Data.Notice n : rank.getData().getNotice()) {
-                                noticetex +=n.getNotice() + ("   ");
+                                noticeText +=n.getNotice() + ("   ");
                             }
-                            pao_ma_deng.setText(noticetex);
+                            pao_ma_deng.setText(noticeText);
                             pao_ma_deng.setVisibility(View.VISIBLE);
                         }
-                        String rankx  = rank.getData().getMine().getRank();
-                        if (rankx == null || rankx.length() == 0) {
+                        String mineValue  = rank.getData().getMine().getRank();
+                        if (mineValue == null || mineValue.length() == 0) {
                             if (UserCenter.getInstance().getUser() == null) {
                                 tv_uname.setText("请先登录");
                             } else {
                                 tv_uname.setText("我的排名：0");
                             }
                         } else {
-                            tv_uname.setText("我的排名："+ rankx);
+                            tv_uname.setText("我的排名："+ mineValue);
                         }
-                        rankx = rank.getData().getMine().getUnit();
-                        if (rankx == null|| rankx.length() == 0) {
+                        mineValue = rank.getData().getMine().getUnit();
+                        if (mineValue == null|| mineValue.length() == 0) {
                             tv_rank.setText("单元解锁数量：0");
                         } else {
-                            tv_rank.setText("单元解锁数量：" + rankx);
+                            tv_rank.setText("单元解锁数量：" + mineValue);
                         }
 
-                        rankx = rank.getData().getMine().getAvatar_middle();
-                        if (rankx == null|| rankx.length() == 0) {
+                        mineValue = rank.getData().getMine().getAvatar_middle();
+                        if (mineValue == null|| mineValue.length() == 0) {
                             FrescoManager.loadDrawableRes(R.drawable.icon_avatar).into(user_logo);
                         } else {
                             FrescoManager.loadUrl(rank.getData().getMine().getAvatar_middle()).placeholderImage(R.drawable.icon_avatar).autoPlayAnimations(true).into(user_logo);
                         }
 
                         rankListAdapter.addItem(rank.getData().getRanks());
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
             @Override
             public void onFailure(Call<Rank> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

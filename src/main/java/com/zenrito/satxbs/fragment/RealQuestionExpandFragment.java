@@ -119,11 +119,11 @@ public class RealQuestionExpandFragment extends Fragment {
             oauthToken = userCenter.getUser().getOauth_token();
             oauthTokenSecret = userCenter.getUser().getOauth_token_secret();
         }
-        String encryptId = DESUtils.encryptDES(
+        String sign = DESUtils.encryptDES(
                 Utillity.getSystemTime(getActivity()), "SATXIAOY").trim();
         ApiService service = RetrofitWrapper.getInstance().create(
                 ApiService.class);
-        Call<RealQuestionExpand> call = service.getRealQuestionExpandInfoList(encryptId, uid,
+        Call<RealQuestionExpand> call = service.getRealQuestionExpandInfoList(sign, uid,
                 "api", "BNNewSat", "sat_bn_passage", sid, pid, oauthToken, oauthTokenSecret);
         call.enqueue(new Callback<RealQuestionExpand>() {
             @Override

@@ -69,8 +69,7 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
      * @return a new instance of fragment RealQuestionHomeFragment.
      */
     public static RealQuestionHomeFragment newInstance() {
-        RealQuestionHomeFragment fragment = new RealQuestionHomeFragment();
-        return fragment;
+        return new RealQuestionHomeFragment();
     }
 
     @Override
@@ -96,35 +95,35 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
             oauthTokenSecret = userCenter.getUser().getOauth_token_secret();
             uid = Utillity.getUniqueId(getActivity());
         }
-        String encryptId = DESUtils.encryptDES(
+        String sign = DESUtils.encryptDES(
                 Utillity.getSystemTime(getActivity()), "SATXIAOY").trim();
         ApiService service = RetrofitWrapper.getInstance().create(ApiService.class);
 
-        Call<RealQuestion> call = service.getRealQuestionInfoList(encryptId, uid,
+        Call<RealQuestion> call = service.getRealQuestionInfoList(sign, uid,
                 "api", "BNNewSat", "sat_bn_section", oauthToken, oauthTokenSecret);
         SatCallBack satCallBack = new SatCallBack(getActivity()) {
             @Override
             public void onResponse(Call call, Response response) {
                 super.onResponse(call, response);
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    RealQuestion res = (RealQuestion) response.body();
-                    if (res.getCode() == 3) {
-                        mData = res.getData();
+                    RealQuestion body = (RealQuestion) response.body();
+                    if (body.getCode() == 3) {
+                        mData = body.getData();
                         mAdapter = new RealQuestionListAdapter(getActivity(), mData);
                         expandableListView.setAdapter(mAdapter);
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         };
         satCallBack.setOnReloadDataListener(new SatCallBack.OnReloadDataListener() {
@@ -274,8 +273,8 @@ public class RealQuestionHomeFragment extends Fragment implements View.OnClickLi
 
     private void showSplashDialog() {
         int screenHeight = DisplayUtils.getScreenHeight(getActivity());
-        int top = DisplayUtils.getStatusBarHeight(getActivity());
-        AdDialog splashDialog = new AdDialog(getActivity(), screenHeight - 30 - top,adList);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity());
+        AdDialog splashDialog = new AdDialog(getActivity(), screenHeight - 30 - statusBarHeight,adList);
         splashDialog.setOnSplashClickListener(new AdDialog.OnSplashImageClick() {
             @Override
             public void onSplashClick(int which) {

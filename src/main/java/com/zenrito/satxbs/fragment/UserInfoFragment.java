@@ -59,8 +59,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     public static UserInfoFragment newInstance() {
-        UserInfoFragment fragment = new UserInfoFragment();
-        return fragment;
+        return new UserInfoFragment();
     }
     
     @Override
@@ -128,8 +127,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 SharedArticleListActivity.launch(getActivity());
                 break;
             case R.id.tv_qq:
-                final String str = "mqqwpa://im/chat?chat_type=wpa&uin=1234567890&version=1";
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                final String url = "mqqwpa://im/chat?chat_type=wpa&uin=1234567890&version=1";
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -169,10 +168,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
     private void getReadingTestStatus() throws  Exception{
         ApiService apiService= RetrofitWrapper.getInstance().create(ApiService.class);
-        String encrypt = Utillity.getSystemTime(getActivity());
-        String timestameStr = DESUtils.encryptDES(encrypt, "YOUR_KEY").trim();
+        String timestamp = Utillity.getSystemTime(getActivity());
+        String sign = DESUtils.encryptDES(timestamp, "YOUR_KEY").trim();
         String uid = Utillity.getUniqueId(getActivity());
-        Call<ReadingTestStatus> call=apiService.getReadingTestStatus(timestameStr,uid,"api","BNReadingWords","reading_test_status",
+        Call<ReadingTestStatus> call=apiService.getReadingTestStatus(sign,uid,"api","BNReadingWords","reading_test_status",
                userCenter.getUser().getOauth_token(),userCenter.getUser().getOauth_token_secret());
         call.enqueue(new Callback<ReadingTestStatus>() {
             @Override

@@ -48,24 +48,23 @@ public class VideoAnalysisFragment extends Fragment {
                    if(response.body().getCode()==3){
                        mData=response.body().getData();
                        videoListAdapter.addItem(mData);
-                       pullToRefreshLayout.refreshFinish(0);
+                       pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                    }else {
-                       pullToRefreshLayout.refreshFinish(1);
+                       pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                    }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
 
             }
             @Override
             public void onFailure(Call<VideoList> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }
     public static VideoAnalysisFragment newInstance() {
-        VideoAnalysisFragment fragment = new VideoAnalysisFragment();
-        return fragment;
+        return new VideoAnalysisFragment();
     }
 
     @Override

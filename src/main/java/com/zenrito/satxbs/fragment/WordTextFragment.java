@@ -33,7 +33,7 @@ public class WordTextFragment extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            entity = (WordTest.ListEntity) getArguments().getParcelable(KEY_CONTENT);
+            entity = getArguments().getParcelable(KEY_CONTENT);
         }
     }
 

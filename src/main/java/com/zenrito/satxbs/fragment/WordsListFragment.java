@@ -30,8 +30,7 @@ public class WordsListFragment extends Fragment {
     private WordsList210Adapter wordsList210Adapter;
     private PullToRefreshLayout pullToRefreshLayout;
     public static WordsListFragment newInstance() {
-        WordsListFragment fragment = new WordsListFragment();
-        return fragment;
+        return new WordsListFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +83,7 @@ public class WordsListFragment extends Fragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         return view;
@@ -97,10 +96,10 @@ public class WordsListFragment extends Fragment {
             oauth_token_secret=UserCenter.getInstance().getUser().getOauth_token_secret();
         }
         String timestamp=Utillity.getSystemTime(getActivity());//获取请求时间
-        String timestameStr = DESUtils.encryptDES(timestamp, "YOUR_KEY").trim();
+        String sign = DESUtils.encryptDES(timestamp, "YOUR_KEY").trim();
         String uid = Utillity.getUniqueId(getActivity());//获取UID
         ApiService apiService= RetrofitWrapper.getInstance().create(ApiService.class);
-        Call<WordsList210> call=apiService.getNewHighWordsList(timestameStr,uid,"api","BNHighFrequencyTest","high_words_list",
+        Call<WordsList210> call=apiService.getNewHighWordsList(sign,uid,"api","BNHighFrequencyTest","high_words_list",
                 oauth_token,oauth_token_secret);
         call.enqueue(new Callback<WordsList210>() {
             @Override
@@ -108,18 +107,18 @@ public class WordsListFragment extends Fragment {
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     if(response.body().getCode()==3){
                         wordsList210Adapter.addItem(response.body().getData());
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 }else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<WordsList210> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }
