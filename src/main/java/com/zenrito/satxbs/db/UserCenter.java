@@ -31,14 +31,14 @@ public class UserCenter {
     public boolean loginUser(User user) {
         userDB.logoutAllUser();
         User oldUser = userDB.getUserByUserLogin(user.getLogin());
-        int addUser;
+        int saveResult;
         if (oldUser == null) {
-            addUser = userDB.addUser(user);
+            saveResult = userDB.addUser(user);
         } else {
             user.setId(oldUser.getId());
-            addUser = userDB.updataUser(user);
+            saveResult = userDB.updataUser(user);
         }
-        boolean loginSuccess = addUser == UserDBManager.RETURN_SUCCEED;
+        boolean loginSuccess = saveResult == UserDBManager.RETURN_SUCCEED;
         if (loginSuccess) {
             User userByUsing = userDB.getUser();
             this.user = userByUsing;

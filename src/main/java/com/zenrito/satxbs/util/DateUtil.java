@@ -10,7 +10,6 @@ public class DateUtil {
         // Formats in the device default time zone.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(timeLong);
-        String format = sd.format(date);
-        return format;
+        return sd.format(date);
     }
 }

@@ -239,7 +239,7 @@ public interface ApiService {
                                                              @Header("SAT_IMEI") String imei, @Query("app") String app,
                                                              @Query("mod") String mod, @Query("act") String act, @Query("advanced_id") String advanced_id,
                                                              @Query("list") String list, @Query("sublist") String sublist,
-                                                             @Query("result") String str, @Query("token") String oauth_token, @Query("secret") String oauth_token_secret);
+                                                             @Query("result") String result, @Query("token") String oauth_token, @Query("secret") String oauth_token_secret);
 
     @GET(value = "http://api.vocab.example/index.php/")
     @Headers("DEVICE:android")
@@ -369,7 +369,7 @@ public interface ApiService {
                                                      @Query("begin") String begin,
                                                      @Query("end") String end,
                                                      @Query("token") String token,
-                                                     @Query("secret") String secert);
+                                                     @Query("secret") String secret);
 
     @GET(value = "http://api.vocab.example/index.php/")
     @Headers("DEVICE:android")
@@ -378,7 +378,7 @@ public interface ApiService {
                                                            @Query("app") String app,
                                                            @Query("mod") String mod,
                                                            @Query("act") String act,
-                                                           @Query("list") String begin,
+                                                           @Query("list") String list,
                                                            @Query("token") String token,
                                                            @Query("secret") String secret);
 
@@ -389,7 +389,7 @@ public interface ApiService {
                                                   @Query("app") String app,
                                                   @Query("mod") String mod,
                                                   @Query("act") String act,
-                                                  @Query("list") String begin,
+                                                  @Query("list") String list,
                                                   @Query("sublist") String sublist,
                                                   @Query("token") String token,
                                                   @Query("secret") String secret);
@@ -415,7 +415,7 @@ public interface ApiService {
                                                                 @Query("act") String act,
                                                                 @Query("list") String list,
                                                                 @Query("sublist") String sublist,
-                                                                @Query("result") String str,
+                                                                @Query("result") String result,
                                                                 @Query("token") String oauth_token,
                                                                 @Query("secret") String oauth_token_secret);
 

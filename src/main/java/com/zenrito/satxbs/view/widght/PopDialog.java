@@ -45,7 +45,7 @@ public class PopDialog {
 		super();
 		this.context = context;
 		
-		int screenWidth;
+		int listWidth;
 
 		dialog = new Dialog(context, R.style.customerDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -63,9 +63,9 @@ public class PopDialog {
 		
 		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);	
 		// List width is screen width minus 64dp, e.g. 1080px at 3x gives 888px.
-		screenWidth = manager.getDefaultDisplay().getWidth() - DisplayUtils.dipToPx(this.context, 16) * 4;
+		listWidth = manager.getDefaultDisplay().getWidth() - DisplayUtils.dipToPx(this.context, 16) * 4;
 		ViewGroup.LayoutParams layoutParams = lvItem.getLayoutParams();
-		layoutParams.width = screenWidth;
+		layoutParams.width = listWidth;
 		lvItem.setLayoutParams(layoutParams);
 		
 		// A null or empty title hides the title view entirely.
@@ -159,8 +159,8 @@ public class PopDialog {
 		return result;
 	}
 
-	public boolean hasItem(String str){
-		return popDialogNewAdapter.items.contains(str);
+	public boolean hasItem(String item){
+		return popDialogNewAdapter.items.contains(item);
 	}
 
 	public int getCount() {
@@ -181,7 +181,7 @@ public class PopDialog {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// getItem returns null; click listeners must read the item from the position or the
 			// row's tag.
 			return null;
@@ -201,13 +201,13 @@ public class PopDialog {
 
 			}
 
-			TextView tvDevice = (TextView) convertView
+			TextView tvItem = (TextView) convertView
 					.findViewById(R.id.tvItem);
 
 			String item = items.get(position);
 			// The tag holds the row's text for click handlers.
 			convertView.setTag(item);
-			tvDevice.setText(item);
+			tvItem.setText(item);
 
 			return convertView;
 		}

@@ -66,8 +66,8 @@ public class SATTitleButtonView extends FrameLayout {
     /**
      * Replaces the displayed segments.
      */
-    public void setSegmentText(List<String> textss) {
-        texts = textss;
+    public void setSegmentText(List<String> segmentTexts) {
+        texts = segmentTexts;
         // Removes the layout from this frame and empties it of the old segments.
         removeAllViews();
         linearLayout.removeAllViews();
