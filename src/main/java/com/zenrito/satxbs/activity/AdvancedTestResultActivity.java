@@ -128,18 +128,18 @@ public class AdvancedTestResultActivity extends BaseActivity implements View.OnC
                         adapter = new AdvancedResultListAdapter(AdvancedTestResultActivity.this, mData);
                         expandableListView.setAdapter(adapter);
                         //停止刷新
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<AdvancedTestResult> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

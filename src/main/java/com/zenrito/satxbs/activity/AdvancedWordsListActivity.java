@@ -107,20 +107,20 @@ public class AdvancedWordsListActivity extends BaseActivity implements View.OnCl
                     if (wordsList.getCode() == 3) {
                         mAdapter.addItem(wordsList.getData());
                         mAdapter.notifyDataSetChanged();
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         ToastUtils.ToastShort(getBaseContext(), wordsList.getStatus());
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
 
             }
 
             @Override
             public void onFailure(Call<AdvancedWordsList> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
 

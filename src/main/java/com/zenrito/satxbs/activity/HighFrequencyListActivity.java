@@ -170,19 +170,19 @@ public class HighFrequencyListActivity extends BaseActivity implements View.OnCl
                         mData = response.body().getData().getList();
                         expandableListAdapter = new HighWordsListAdapter(HighFrequencyListActivity.this, mData);
                         expandableListView.setAdapter(expandableListAdapter);
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<HighWordsList> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

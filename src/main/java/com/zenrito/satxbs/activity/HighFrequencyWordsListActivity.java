@@ -91,15 +91,15 @@ public class HighFrequencyWordsListActivity extends BaseActivity implements View
                 if (response != null && response.isSuccessful() && response.body() != null
                         && response.body().getCode() == 3) {
                     mAdapter.addItem(response.body().getData().getList());
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<HighTestWords> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

@@ -84,19 +84,19 @@ public class ReadingLessionsListActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(Call<ReadingLessions> call, Response<ReadingLessions> response) {
                 if (response == null || !response.isSuccessful() || response.body() == null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     return;
                 }
 
                 ReadingLessions readingLessions = response.body();
                 if (readingLessions.getCode() == 3) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     mAdapter.addItem(readingLessions.getData());
                     mAdapter.notifyDataSetChanged();
 
 
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastUtils.ToastShort(getBaseContext(), readingLessions.getStatus());
                 }
             }
@@ -104,7 +104,7 @@ public class ReadingLessionsListActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(Call<ReadingLessions> call, Throwable t) {
 
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

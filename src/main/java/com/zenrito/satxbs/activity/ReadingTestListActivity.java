@@ -83,7 +83,7 @@ public class ReadingTestListActivity extends BaseActivity implements View.OnClic
                     getUserReadingWordsTestList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -127,19 +127,19 @@ public class ReadingTestListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call<ReadingTestList> call, Response<ReadingTestList> response) {
                 if (response == null || !response.isSuccessful() || response.body() == null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     return;
                 }
 
                 ReadingTestList readingTestList = response.body();
                 if (Utillity.convertStringToInt(readingTestList.getCode()) == 3) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     mAdapter.addItem(readingTestList.getData());
                     mAdapter.notifyDataSetChanged();
 
 
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastUtils.ToastShort(getBaseContext(), readingTestList.getStatus());
                 }
             }
@@ -147,7 +147,7 @@ public class ReadingTestListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<ReadingTestList> call, Throwable t) {
 
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

@@ -92,7 +92,7 @@ public class ReadingTestSublistActivity extends BaseActivity implements View.OnC
                     getUserReadingWordsTestSubList();
                 }catch (Exception e){
                     e.printStackTrace();
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -136,21 +136,21 @@ public class ReadingTestSublistActivity extends BaseActivity implements View.OnC
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     ReadingTestSublist sublist = response.body();
                     if(Utillity.convertStringToInt(sublist.getCode())==3){
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         mAdapter.addItem(sublist.getData());
                         mAdapter.notifyDataSetChanged();
                     }else{
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         ToastUtils.ToastShort(getBaseContext(),sublist.getStatus());
                     }
                 }else{
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<ReadingTestSublist> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

@@ -70,7 +70,7 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
                     getReadingTestWords();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -101,19 +101,19 @@ public class ReadingTestWordsListActivity extends BaseActivity implements View.O
                     if (Utillity.convertStringToInt(testWords.getCode()) == 3) {
                         mAdapter.addItem(testWords.getData());
                         mAdapter.notifyDataSetChanged();
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pullToRefreshLayout.refreshFinish(1);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         ToastUtils.ToastShort(getBaseContext(), testWords.getStatus());
                     }
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<ReadingTestWords> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

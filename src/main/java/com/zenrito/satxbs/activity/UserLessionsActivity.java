@@ -47,7 +47,7 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
                     getUserLessions();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -82,22 +82,22 @@ public class UserLessionsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<UserLessions> call, Response<UserLessions> response) {
                 if (response == null || !response.isSuccessful() || response.body() == null) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     return;
                 }
                 UserLessions lessions = response.body();
                 if (lessions.getCode() == 3) {
                     mAdapter.addItem(lessions.getData());
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastUtils.ToastShort(getBaseContext(), lessions.getStatus());
                 }
             }
 
             @Override
             public void onFailure(Call<UserLessions> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

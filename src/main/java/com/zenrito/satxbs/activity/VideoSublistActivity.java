@@ -73,15 +73,15 @@ public class VideoSublistActivity extends BaseActivity implements View.OnClickLi
                 if (response != null && response.isSuccessful() && response.body() != null
                         && response.body().getCode() == 3) {
                     mAdapter.addItem(response.body().getData());
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onFailure(Call<VideoSublist> call, Throwable t) {
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
     }

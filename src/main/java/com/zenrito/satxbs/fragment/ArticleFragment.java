@@ -71,7 +71,7 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
     private TextView tvPhonetic;
     private ImageView ivSound;
     private static PopupWindow window;
-    View view;
+    View popupView;
     private String mWord;
     private UserCenter userCenter;
     private boolean isFirst = true;
@@ -214,19 +214,19 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
      */
     private void showTranslation(Translation translation, final String word) {
         mWord = word;
-        if (window != null && window.getContentView() != view) {
+        if (window != null && window.getContentView() != popupView) {
             showPopWindow(View.GONE);
         }
         if (window == null) {
-            view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+            popupView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                     inflate(R.layout.layout_translation, null);
-            tvVocabularyBuilder = (TextView) view.findViewById(R.id.tv_vocabulary_builder);
+            tvVocabularyBuilder = (TextView) popupView.findViewById(R.id.tv_vocabulary_builder);
             tvVocabularyBuilder.setOnClickListener(this);
-            tvTranslation = (TextView) view.findViewById(R.id.tv_translation);
-            tvWord = (TextView) view.findViewById(R.id.tv_word);
-            tvPhonetic = (TextView) view.findViewById(R.id.tv_phonetic);
-            ivSound = (ImageView) view.findViewById(R.id.iv_sound);
-            window = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            tvTranslation = (TextView) popupView.findViewById(R.id.tv_translation);
+            tvWord = (TextView) popupView.findViewById(R.id.tv_word);
+            tvPhonetic = (TextView) popupView.findViewById(R.id.tv_phonetic);
+            ivSound = (ImageView) popupView.findViewById(R.id.iv_sound);
+            window = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // Anchored under the article translation bar with a 50 by 5 pixel offset; the offset
             // is relative to the anchor's bottom-left corner.
             window.showAsDropDown(rlArticleTranslation, 50, 5);
@@ -263,7 +263,7 @@ public class ArticleFragment extends Fragment implements View.OnTouchListener, V
 
         // Tapping anywhere on the popup closes it. Clearing the static field makes the next lookup
         // inflate a fresh window.
-        view.setOnClickListener(new View.OnClickListener() {
+        popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (window != null) {
