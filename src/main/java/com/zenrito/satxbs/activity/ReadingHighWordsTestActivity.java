@@ -83,9 +83,9 @@ public class ReadingHighWordsTestActivity extends FragmentActivity implements Vi
                     e.printStackTrace();
                 }
             } else {
-                int second = timeCount % TEST_TIME;
-                tv_timeout.setText(numberArray[second]);
-                if (second == 0 && timeCount != 0) {
+                int t = timeCount % TEST_TIME;
+                tv_timeout.setText(numberArray[t]);
+                if (t == 0 && timeCount != 0) {
                     jumpNextWordTest();
                 }
                 handler.postDelayed(this, 1000);
