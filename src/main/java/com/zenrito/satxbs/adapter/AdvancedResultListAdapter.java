@@ -182,8 +182,7 @@ public class AdvancedResultListAdapter extends BaseExpandableListAdapter {
         ib_voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Queue mode 0 is TextToSpeech.QUEUE_FLUSH, so any speech still playing is
-                // interrupted.
+                // QUEUE_FLUSH interrupts any speech still playing.
                 mSpeech.speak(mData.get(groupPosition).getContent(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });

@@ -151,7 +151,7 @@ public class AdvancedWordsAdapter extends BaseAdapter {
         viewHolder.ib_voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mode 0 is QUEUE_FLUSH and interrupts current speech; words may stay silent until
+                // QUEUE_FLUSH interrupts current speech; words may stay silent until
                 // the engine has finished initialising.
                 mSpeech.speak(items.get(position).getContent(), TextToSpeech.QUEUE_FLUSH, null);
             }

@@ -110,7 +110,7 @@ public class VocabularyListAdapter extends BaseAdapter {
         holder.ibVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Queue mode 0 flushes any word still being spoken.
+                // QUEUE_FLUSH cuts off any word still being spoken.
                 mSpeech.speak(items.get(position).getWord_name(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
